@@ -1,5 +1,6 @@
 package com.cyranor.DOOORS2;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -181,6 +182,16 @@ public class Driver {
 		Sensor sensor = sensors.getDefaultSensor(type);
 		SensorEvent event = SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build();
 		shadowOf(sensors).sendSensorEventToListeners(event, sensor);
+	}
+
+	/**
+	 * Plays the steps from the stage's start, and checks that the next screen opens with the stage
+	 * saved as cleared.
+	 */
+	public static void assertClears(Class<? extends Activity> stage, String steps, Class<?> next) throws Exception {
+		Driver driver = new Driver(0).start(stage).play(steps);
+		assertEquals(next, driver.screen.getClass());
+		assertEquals(Integer.parseInt(stage.getSimpleName().substring(5)), driver.clearstage());
 	}
 
 	public int clearstage() {
