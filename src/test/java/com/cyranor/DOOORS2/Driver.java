@@ -41,6 +41,8 @@ public class Driver {
 	private ActivityController<? extends Activity> controller;
 	private RenderThread render;
 	public Activity screen;
+	/** The last intent that a screen sent to another app. */
+	public Intent external;
 
 	/** The device: sensors present, media players that can be created, and the saved progress. */
 	public Driver(int clearstage) {
@@ -87,6 +89,7 @@ public class Driver {
 		while ((next = shadowOf(screen).getNextStartedActivity()) != null) {
 			if (next.getComponent() == null) {
 				System.out.println("intent: " + next.getAction() + " " + next.getData());
+				external = next;
 				continue;
 			}
 			if (screen.isFinishing()) {
