@@ -145,7 +145,7 @@ public class Stage52 extends StageBase implements SensorEventListener  {
 					switch( mRenderer.stage_state ) {
 					case 0:
 						if (  y[i] > 280 && y[i] <= 570 && x[i] > 240 && x[i] <= 400 ) {
-							// The door reacts only when all five switches are 1.
+							// It opens only once all five switches are 1; until then a tap knocks.
 							if ( mRenderer.sw_state[0] == 1 &&
 								 mRenderer.sw_state[1] == 1 &&
 								 mRenderer.sw_state[2] == 1 &&
@@ -160,17 +160,17 @@ public class Stage52 extends StageBase implements SensorEventListener  {
 									// item selection below.
 									break;
 								}
-								// clearnow stops further taps from clearing again during the
-								// one-second delay.
-								if ( mRenderer.opendoor == 1 && clearnow == 0 ) {
-									// クリア処理
-									clearnow = 1;
-									Assets.clear.start();
-									if( clearstage < stageNum ) XMLManager.write_xml( "conf", "clearstage", stageNum, this );
-									handler.postDelayed(nextstage, 1000);
-								} else if ( mRenderer.opendoor == 0 ) {
-									Assets.sp.play(Assets.dondon, (float)1.0,(float) 1.0, 0, 0, (float)1.0);
-								}
+							}
+							// clearnow stops further taps from clearing again during the
+							// one-second delay.
+							if ( mRenderer.opendoor == 1 && clearnow == 0 ) {
+								// クリア処理
+								clearnow = 1;
+								Assets.clear.start();
+								if( clearstage < stageNum ) XMLManager.write_xml( "conf", "clearstage", stageNum, this );
+								handler.postDelayed(nextstage, 1000);
+							} else if ( mRenderer.opendoor == 0 ) {
+								Assets.sp.play(Assets.dondon, (float)1.0,(float) 1.0, 0, 0, (float)1.0);
 							}
 						}
 						
