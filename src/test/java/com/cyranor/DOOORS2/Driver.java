@@ -128,13 +128,17 @@ public class Driver {
 				}
 				break;
 			case "down":
-				touch(MotionEvent.ACTION_DOWN, 1, n);
+				for (int i = 1; i <= n.length / 2; i++) {
+					touch(i == 1 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_POINTER_DOWN, i, n);
+				}
 				break;
 			case "move":
-				touch(MotionEvent.ACTION_MOVE, 1, n);
+				touch(MotionEvent.ACTION_MOVE, n.length / 2, n);
 				break;
 			case "up":
-				touch(MotionEvent.ACTION_UP, 1, n);
+				for (int i = n.length / 2; i >= 1; i--) {
+					touch(i == 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_POINTER_UP, i, n);
+				}
 				break;
 			case "accel":
 				sensor(Sensor.TYPE_ACCELEROMETER, n);
@@ -161,7 +165,7 @@ public class Driver {
 		follow();
 	}
 
-	/** One touch event with the first count fingers of xy (x, y pairs); the last one acts. */
+	/** One touch event with the first count fingers of xy (x, y pairs); the last one acts, all on a move. */
 	private void touch(int action, int count, float[] xy) {
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
@@ -172,7 +176,7 @@ public class Driver {
 			coords[i].x = xy[2 * i];
 			coords[i].y = xy[2 * i + 1];
 		}
-		if (count > 1) {
+		if (count > 1 && action != MotionEvent.ACTION_MOVE) {
 			action |= (count - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		}
 		long now = SystemClock.uptimeMillis();
