@@ -337,7 +337,7 @@ public class Soundck {
 			Assets.ropecut = Assets.sp.load(con, R.raw.ropecut, 1);
 			break;
 			
-		case 56: Assets.nnnun = Assets.sp.load(con, R.raw.nnnun, 1);  Assets.sakebi = Assets.sp.load(con, R.raw.sakebi, 1); 		break;
+		case 56: Assets.nnnun = Assets.sp.load(con, R.raw.nnnun, 1);  Assets.sakebi = Assets.sp.load(con, R.raw.sakebi, 1); Assets.puni = Assets.sp.load(con, R.raw.nechi, 1); 		break;
 		case 57:
 			Assets.puni = Assets.sp.load(con, R.raw.nechi, 1);
 			break;
