@@ -159,7 +159,7 @@ public class Stage31 extends StageBase implements SensorEventListener{
     	    		}
     	    		//（ドアの反応エリアをクリックしたときの挙動、ちゃんとドアが開いているかを判定）
     	    		else if(y[i]>280 && y[i] <=570 && x[i] >240 && x[i]<=400){
-    	    			if(mRenderer.fire_state == 1){
+    	    			if(mRenderer.fire_state == 1 && clearnow == 0){
     	    				clearnow = 1;
     	    				Assets.clear.start();
         					// clearstage is only ever raised, so replaying an earlier stage keeps
