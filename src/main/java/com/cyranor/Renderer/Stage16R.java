@@ -304,6 +304,7 @@ public class Stage16R implements GLSurfaceView.Renderer {
 
 		// Set only after the first full frame has been drawn.
 		loaded = 1;
+		Global.loading = 0;
 	}
 
 	@Override
