@@ -139,7 +139,7 @@ public class Stage17 extends StageBase {
 					mRenderer.yogorehover[1] = 1;
 					mRenderer.yogorestate[1]++;
 				}
-				if(tap_check_fn(touch_x,touch_y,470,610,140,60) && mRenderer.yogorehover[2] == 0 && mRenderer.yogorestate[2] < 11){//汚れ3をこすったとき
+				if(tap_check_fn(touch_x,touch_y,420,660,160,80) && mRenderer.yogorehover[2] == 0 && mRenderer.yogorestate[2] < 11){//汚れ3をこすったとき
 					Assets.sp.play(Assets.burash, 1.0f, 1.0f, 0, 0, 1.0f);
 					mRenderer.yogorehover[2] = 1;
 					mRenderer.yogorestate[2]++;
