@@ -120,25 +120,17 @@ public class Driver {
 				advance((long) n[0]);
 				continue;
 			case "tap":
-				for (int i = 1; i <= n.length / 2; i++) {
-					touch(i == 1 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_POINTER_DOWN, i, n);
-				}
-				for (int i = n.length / 2; i >= 1; i--) {
-					touch(i == 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_POINTER_UP, i, n);
-				}
+				down(n);
+				up(n);
 				break;
 			case "down":
-				for (int i = 1; i <= n.length / 2; i++) {
-					touch(i == 1 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_POINTER_DOWN, i, n);
-				}
+				down(n);
 				break;
 			case "move":
 				touch(MotionEvent.ACTION_MOVE, n.length / 2, n);
 				break;
 			case "up":
-				for (int i = n.length / 2; i >= 1; i--) {
-					touch(i == 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_POINTER_UP, i, n);
-				}
+				up(n);
 				break;
 			case "accel":
 				sensor(Sensor.TYPE_ACCELEROMETER, n);
@@ -163,6 +155,20 @@ public class Driver {
 	private void advance(long ms) throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 		follow();
+	}
+
+	/** The fingers of xy (x, y pairs) down, one after another. */
+	private void down(float[] xy) {
+		for (int i = 1; i <= xy.length / 2; i++) {
+			touch(i == 1 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_POINTER_DOWN, i, xy);
+		}
+	}
+
+	/** The fingers of xy lifted, the last first. */
+	private void up(float[] xy) {
+		for (int i = xy.length / 2; i >= 1; i--) {
+			touch(i == 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_POINTER_UP, i, xy);
+		}
 	}
 
 	/** One touch event with the first count fingers of xy (x, y pairs); the last one acts, all on a move. */
