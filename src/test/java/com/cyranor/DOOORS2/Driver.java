@@ -44,8 +44,12 @@ public class Driver {
 	/** The last intent that a screen sent to another app. */
 	public Intent external;
 
-	/** The device: sensors present, media players that can be created, and the saved progress. */
+	/**
+	 * The device: its wall clock at today's time (the host's starts near 0), sensors present,
+	 * media players that can be created, and the saved progress.
+	 */
 	public Driver(int clearstage) {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));

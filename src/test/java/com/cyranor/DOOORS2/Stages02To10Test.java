@@ -40,8 +40,8 @@ public class Stages02To10Test {
 
 	@Test
 	public void stage08() throws Exception {
-		// Each "wait 500; frames 2" steps the lamp once, from 4 round to 2, when the door opens.
-		assertClears(Stage08.class, "tap 560 552; tap 320 320; tap 320 350; tap 320 670; tap 564 790; " + "wait 500; frames 2; ".repeat(12) + "tap 320 420; tap 320 420; tap 320 420; wait 1000", Stage09.class);
+		// Each "wait 500; frames 2" steps the lamp once, from 5 round to 2, when the door opens.
+		assertClears(Stage08.class, "tap 560 552; tap 320 320; tap 320 350; tap 320 670; tap 564 790; " + "wait 500; frames 2; ".repeat(11) + "tap 320 420; tap 320 420; tap 320 420; wait 1000", Stage09.class);
 	}
 
 	@Test
