@@ -31,7 +31,6 @@ public class Stage01 extends StageBase {
 	private float[] x = new float[10];//x_pos
 	private float[] y = new float[10];//y_pos
 	private int stageNum = 1;
-	GLSurfaceView mGLSurfaceView;
 	private Stage01R mRenderer;
 	private int clearstage;
 
