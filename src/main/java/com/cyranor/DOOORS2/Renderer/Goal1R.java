@@ -87,7 +87,7 @@ public class Goal1R implements GLSurfaceView.Renderer {
 		 alpha =AnimationClass.fadeIn(alpha, 60);
 		 
 		 //背景
-		 GraphicUtil.drawTexture(gl, 320, 480, 640, 960, mBgTexture, 0/textureX, 0/textureY, 640/textureX, 960/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
+		 GraphicUtil.drawTexture(gl, 320, 480, 640, 960, mBgTexture, 0/textureX, 0/textureY, 640/textureX, 960/textureY, alpha, alpha, alpha, alpha);
 			//結果表示のやつ
 			GraphicUtil.drawTexture(gl,320,750,640,420 ,mBgTexture2,0/textureX, 0/textureY, 640/textureX, 420/textureY,1,1,1,1);
 			GraphicUtil.drawTexture(gl,160,530,260,60 ,mBgTexture2,644/textureX, 0/textureY, 260/textureX, 60/textureY,1,1,1,1);
