@@ -259,7 +259,7 @@ public class Stage27R implements GLSurfaceView.Renderer {
 		int width = 0, height = 0;
 
 		// Largest 2:3 area that fits the surface
-		while ((width < w) && (height < h)) {
+		while ((width + 2 <= w) && (height + 3 <= h)) {
 			width += 2;
 			height += 3;
 		}
