@@ -215,7 +215,7 @@ public class Stage31R implements GLSurfaceView.Renderer {
 // taru_open_state.
 if (stage_state == 1) {
 	// 中背景
-    GraphicUtil.drawTexture(gl, 320, 360, 540, 540, mainTexture, 
+    GraphicUtil.drawTexture(gl, 320, 360, 540, 540, stage31_40_windowbg, 
 			   0 / textureX, 0 / textureY, 540 / textureX, 540 / textureY,
 			   1.0f, 1.0f, 1.0f, 1.0f);
     
