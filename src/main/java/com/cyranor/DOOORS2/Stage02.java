@@ -71,6 +71,7 @@ public class Stage02 extends StageBase {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
 		super.onDestroy();
 	}
 

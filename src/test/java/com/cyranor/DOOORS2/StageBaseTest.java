@@ -31,6 +31,14 @@ public class StageBaseTest {
 	}
 
 	@Test
+	public void backInTheSecondAfterAClearStaysOnTheTitle() throws Exception {
+		Driver driver = new Driver(0).start(Stage02.class).play("tap 206 650; tap 520 430; tap 198 790; tap 120 506; tap 320 790;"
+				+ " tap 520 354; tap 320 400; tap 320 400; back; wait 1000");
+		assertEquals(MainActivity.class, driver.screen.getClass());
+		assertEquals(2, driver.clearstage());
+	}
+
+	@Test
 	public void backBeforeTheStageHasDrawnDoesNothing() {
 		Stage02 stage = Robolectric.buildActivity(Stage02.class).setup().get();
 		assertTrue(stage.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
