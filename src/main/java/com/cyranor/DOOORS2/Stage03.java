@@ -54,6 +54,7 @@ public class Stage03 extends StageBase {
 	
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
 		super.onDestroy();
 	}
 
@@ -121,7 +122,7 @@ public class Stage03 extends StageBase {
    	    	   
    	    	   // A drag that starts off the door takes hold once the finger reaches the area
    	    	   // tap_check_fn tests at the door's current position.
-   	    	   if(tap_check_fn(moveX,moveY,mRenderer.doorposition,322,140,280)){
+   	    	   if(taphold == 0 && tap_check_fn(moveX,moveY,mRenderer.doorposition,322,140,280)){
    	    		   taphold = 1;
    	    		   tapx = moveX;
    	    		   soundallow = 1;    		   
