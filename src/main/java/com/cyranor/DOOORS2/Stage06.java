@@ -68,6 +68,7 @@ public class Stage06 extends StageBase {
 	
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
 		super.onDestroy();
 		
 	}
