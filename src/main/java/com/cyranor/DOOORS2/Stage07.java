@@ -94,6 +94,9 @@ public class Stage07 extends StageBase implements SensorEventListener {
 	
 	public void onResume() {
 		super.onResume();
+		if (clearnow == 1) {
+			handler.postDelayed(nextstage, 1000);
+		}
 		
 		// Both listeners are registered on every resume. They must stay paired with the unregister
 		// in onPause, or the sensors keep running in the background.
@@ -113,6 +116,7 @@ public class Stage07 extends StageBase implements SensorEventListener {
 		super.onPause();
 		
 		sensorManager.unregisterListener(this);
+		handler.removeCallbacks(nextstage);
 	}
 	
 	private int clearnow = 0;
