@@ -114,7 +114,7 @@ public class Stage10 extends StageBase
 			}
 			
 			selectitem(x, y, 4,mRenderer.item4,mRenderer.selectitem);
-			selectitem(x, y, 5,mRenderer.item4,mRenderer.selectitem);
+			selectitem(x, y, 5,mRenderer.item5,mRenderer.selectitem);
 			
 			break;
 			
