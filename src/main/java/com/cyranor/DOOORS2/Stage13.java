@@ -122,6 +122,7 @@ public class Stage13 extends StageBase {
 					Assets.sp.play(Assets.dondon, 1.0f, 1.0f, 0, 0, 1.0f);
 				}
 				taphold = 0;
+				tapy = 0;
 			break;
 			};
 
