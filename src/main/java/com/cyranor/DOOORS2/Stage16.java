@@ -144,7 +144,7 @@ public class Stage16 extends StageBase {
 	    	// Extra fingers only work the ball buttons, and only in normal mode, so both balls can
 	    	// be started together.
 	    	case MotionEvent.ACTION_POINTER_DOWN:
-	    		if(mRenderer.stage_state != 0){
+	    		if(mRenderer.stage_state != 0 || i != event.getActionIndex()){
 	    			break;
 	    		}
 				if(tap_check_fn(x[i],y[i],120,508,100,100) && mRenderer.ball_state_l == 0){//左ボタン押したとき
@@ -179,6 +179,7 @@ public class Stage16 extends StageBase {
 		//レンダラーの起動　mRendererに適用するグラフィックスの設定
 	    mRenderer = new Stage16R ( this );//レンダラーの定義
 		GLSurfaceView view = new GLSurfaceView ( this );
+		mGLSurfaceView = view;
         view.setRenderer ( mRenderer );
 		setContentView ( view );
 	    Addisplay ();
@@ -195,6 +196,13 @@ public class Stage16 extends StageBase {
 	@Override
 	public void onPause() {
 		super.onPause();
+		mGLSurfaceView.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mGLSurfaceView.onResume();
 	}
 
 	@Override
@@ -204,6 +212,7 @@ public class Stage16 extends StageBase {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
 		super.onDestroy();
 	}
 	
