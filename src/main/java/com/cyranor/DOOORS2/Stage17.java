@@ -177,6 +177,7 @@ public class Stage17 extends StageBase {
 	    mRenderer = new Stage17R ( this );//レンダラーの定義
 		GLSurfaceView view = new GLSurfaceView ( this );
         view.setRenderer ( mRenderer );
+        mGLSurfaceView = view;
 		setContentView ( view );
 	    Addisplay ();
 		Analytics ( stageNum );//アナリティクスでカウント
@@ -194,6 +195,13 @@ public class Stage17 extends StageBase {
 	@Override
 	public void onPause() {
 		super.onPause();
+		mGLSurfaceView.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mGLSurfaceView.onResume();
 	}
 
 	@Override
@@ -203,6 +211,7 @@ public class Stage17 extends StageBase {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
 		super.onDestroy();
 	}
 }
