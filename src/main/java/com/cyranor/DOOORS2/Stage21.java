@@ -69,6 +69,7 @@ public class Stage21 extends StageBase {
 	}
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
 		super.onDestroy();
 	}
 	
@@ -130,6 +131,7 @@ public class Stage21 extends StageBase {
 	     		tapx=0;
 	     		break;
 	     	case MotionEvent.ACTION_MOVE:
+	     		if(i!=count-1){break;}
 	     		// The drag needs pointer 0 on the door and pointer 1 on its narrower centre band.
 	     		// Otherwise the drag and its anchor are dropped.
 	     		if((tap_check_fn(x[0], y[0], mRenderer.doorposition, 427, 360, 320)&&(tap_check_fn(x[1], y[1], mRenderer.doorposition, 427, 140, 320)))){
@@ -140,8 +142,8 @@ public class Stage21 extends StageBase {
 	   				}
 	     		if(taphold==2){
 	     			float hosei;
-	     			// tapx holds the first midpoint of the drag, so every move adds the whole
-	     			// offset from it. With anchor 300 and midpoint 310, three move events add 30.
+	     			// tapx holds the midpoint of the previous move, so every move adds only the
+	     			// offset since then.
 	     			hosei=(x[0]+x[1])/2;
 	     			if(tapx==0){
 	     				tapx=hosei;
@@ -153,6 +155,7 @@ public class Stage21 extends StageBase {
 	     				soundallow=0;
 	     			}
 		     		mRenderer.doorposition+=hosei-tapx;
+		     		tapx=hosei;
 		     			// The door is clamped to 320..450, which keeps the clear threshold of 430
 		     			// reachable.
 		     			if(mRenderer.doorposition>450){

@@ -15,7 +15,7 @@ public class Stages20To28Test {
 
 	@Test
 	public void stage21() throws Exception {
-		assertClears(Stage21.class, "tap 320 100 385 400; down 320 400; move 340 400;" + " move 360 400;".repeat(12) + " up 360 400; tap 320 400; wait 1000", Stage22.class);
+		assertClears(Stage21.class, "down 320 400 320 420; move 330 400 330 420; move 350 400 350 420; move 370 400 370 420; move 390 400 390 420; move 410 400 410 420; move 430 400 430 420; move 450 400 450 420; up 450 400 450 420; tap 320 400; wait 1000", Stage22.class);
 	}
 
 	@Test
