@@ -59,6 +59,7 @@ public class Stage22 extends StageBase{
 	    }
 	   public void onDestroy(){
 		   super.onDestroy();
+		   handler.removeCallbacks(nextstage);
 
 	    }
 
@@ -79,12 +80,13 @@ public class Stage22 extends StageBase{
 				}
 			}
 	    
-        // This switch runs once for every pointer index, so a down action tests each pointer's
-        // stored position, not only the finger that just landed.
+        // This switch runs once for every pointer index, but a down action handles only the
+        // finger that just landed.
         switch (action & MotionEvent.ACTION_MASK) {
             
         case MotionEvent.ACTION_DOWN:
         case MotionEvent.ACTION_POINTER_DOWN:
+        	if (i != pointerID) break;
         	if(y[i]>280&&y[i]<=570&&x[i]>240&&x[i]<=400){//ドキドキ条件
         		// The door unlocks only when the left switch shows 1 and the right switch shows 6.
         		if(mRenderer.opendoor==0&&mRenderer.sw_cnt[0]==1&&mRenderer.sw_cnt[1]==6){
@@ -112,14 +114,14 @@ public class Stage22 extends StageBase{
         	if(tap_check_fn(x[i],y[i],140,660,120,120)&&mRenderer.kemuri_state_left == 0){
         		Assets.sp.play(Assets.tap_f,1,1,0, 0, 1);
   	    		mRenderer.kemuri_state_left = 1;
-  	    		// Remembers which pointer index started the left smoke, so that finger lifting
+  	    		// Remembers which pointer id started the left smoke, so that finger lifting
   	    		// stops only this side.
-  	    		kemuri_left_action_point_id = i;
+  	    		kemuri_left_action_point_id = event.getPointerId(i);
         	}
         	if(tap_check_fn(x[i],y[i],500,660,120,120)&&mRenderer.kemuri_state_right == 0){
         		Assets.sp.play(Assets.tap_f,1,1,0, 0, 1);
   	    		mRenderer.kemuri_state_right = 1;
-  	    		kemuri_right_action_point_id = i;
+  	    		kemuri_right_action_point_id = event.getPointerId(i);
 
         	}
         	
@@ -175,11 +177,11 @@ public class Stage22 extends StageBase{
         case MotionEvent.ACTION_POINTER_UP:
         	// pointerID holds the index of the finger being lifted.
         	if (pointerID == i){
-	  	  		if(kemuri_left_action_point_id == i)
+	  	  		if(kemuri_left_action_point_id == event.getPointerId(i))
 	  	  		{
 	  	  			mRenderer.kemuri_state_left = 0;
 	  	  		}
-	  	  		if(kemuri_right_action_point_id == i)
+	  	  		if(kemuri_right_action_point_id == event.getPointerId(i))
 	  	  		{
 	  	    		mRenderer.kemuri_state_right = 0;
 	  	  		}

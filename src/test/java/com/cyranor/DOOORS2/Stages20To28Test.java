@@ -24,6 +24,11 @@ public class Stages20To28Test {
 	}
 
 	@Test
+	public void stage22SecondFingerLandingLeavesTheHeldSwitch() throws Exception {
+		assertClears(Stage22.class, "tap 108 438 532 438;" + " tap 532 438;".repeat(5) + " tap 320 400; tap 320 400; wait 1000", Stage23.class);
+	}
+
+	@Test
 	public void stage23() throws Exception {
 		assertClears(Stage23.class, "accel -104 -104 0;" + " accel 0 0 0;".repeat(9) + " down 400 400; move 500 400; move 600 400; move 630 400; up 630 400; tap 330 400; tap 330 400; wait 1000", Stage24.class);
 	}
