@@ -128,7 +128,7 @@ public void onSensorChanged(SensorEvent event) {
   }
   
   //タブレットではX軸とY軸を入れ替える
-  if(Global.tablet==1){
+  if(Global.tablet==1 && event.sensor.getType()==Sensor.TYPE_ACCELEROMETER){
 	   float tmp=gravity[0];
 	   gravity[0]=gravity[1];
 	   gravity[1]=tmp;
