@@ -263,7 +263,7 @@ public class Stage31 extends StageBase implements SensorEventListener{
 		}
 		
 		// TABLETは縦横が変わるので解析
-		if(Global.tablet == 1){
+		if(Global.tablet == 1 && event.sensor.getType() == Sensor.TYPE_ACCELEROMETER){
 	        float temp = gravity[0];
 	        gravity[0] = gravity[1];
 	        gravity[1] = temp;
