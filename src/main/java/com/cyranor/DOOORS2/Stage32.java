@@ -221,15 +221,19 @@ public class Stage32 extends StageBase implements SensorEventListener{
 		
 		// TABLETは縦横が変わるので解析
 		if(Global.tablet == 1){
+			if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER){
 	        float temp = gravity[0];
 	        gravity[0] = gravity[1];
 	        gravity[1] = temp;
+			}
 	        
 	        //TABLETの角度情報を補正
+			if(event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD){
 	        geomagnetic[0] += Global.tablet_rotate;
 	        float temp2 = geomagnetic[1];
 	        geomagnetic[1] = geomagnetic[2];
 	        geomagnetic[2] = temp2;
+			}
 		}
         if(geomagnetic!=null && gravity!=null){
         	// Until both sensors have reported, the arrays still hold zeros. The results are only
@@ -341,17 +345,17 @@ public class Stage32 extends StageBase implements SensorEventListener{
          		//正位置時の処理
          		if(gravity[2] < 0){
          			//俯瞰の場合
-         			if(gravity[1] > 80f && mRenderer.sw_state[0] == 0){
+         			if(gravity[1] > 8f && mRenderer.sw_state[0] == 0){
          				mRenderer.sw_state[0] = 1;
         				Assets.sp.play(Assets.onoff, 1.0f, 1.0f, 0, 0, 1.0f);
          			}
            			//足元の場合
-         			if(gravity[1] < -80f && mRenderer.sw_state[4] == 0 && mRenderer.sw_state[0] == 1){
+         			if(gravity[1] < -8f && mRenderer.sw_state[4] == 0 && mRenderer.sw_state[0] == 1){
          				mRenderer.sw_state[4] = 1;
         				Assets.sp.play(Assets.onoff, 1.0f, 1.0f, 0, 0, 1.0f);
          			}
            			//平行４０度の場合
-         			if(gravity[1] > -8f && gravity[1] < 6f && mRenderer.sw_state[0] == 1 && mRenderer.sw_state[1] == 0){
+         			if(gravity[1] > -8f && gravity[1] < -6f && mRenderer.sw_state[0] == 1 && mRenderer.sw_state[1] == 0){
      	            	mRenderer.sw_state[1] = 1;
      	            	Assets.sp.play(Assets.onoff, 1.0f, 1.0f, 0, 0, 1.0f);
      	            }
