@@ -91,6 +91,7 @@ public void onResume(){
 	// is in the background.
 	sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 	sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
+	if(clearnow == 1) handler.postDelayed(nextstage, 1000);
 }
 
 @Override
@@ -98,6 +99,7 @@ public void onPause(){
 	super.onPause();
 	
 	sensorManager.unregisterListener(this);
+	handler.removeCallbacks(nextstage);
 }
 @Override
 public void onSensorChanged(SensorEvent event) {
