@@ -104,6 +104,7 @@ public boolean onTouchEvent(final MotionEvent event) {
             int count = event.getPointerCount();
 
             for (int p_cnt = 0; p_cnt < count; p_cnt++) {
+                 if (p_cnt >= soundallow.length) break;
                  if (p_cnt < MULTI_TOUCH_MAX && mRenderer.loaded == 1) {
                       x[p_cnt] = (float) ((event.getX(p_cnt) - Global.mOffsetX)/Global.mWidth*640);
                       y[p_cnt] = (float) ((event.getY(p_cnt) - Global.mOffsetY)/Global.mHeight*960);
@@ -249,14 +250,18 @@ public void onSensorChanged(SensorEvent event) {
 	     gravity = event.values.clone();
 	     break;
 	}
-	// Tablets swap the x and y axes of both vectors before computing orientation.
+	// Tablets swap the x and y axes of each vector as it arrives, before computing orientation.
 	if(Global.tablet == 1){
+		if(event.sensor.getType() == Sensor.TYPE_ACCELEROMETER){
 		float tmp0 = gravity[0];
 		gravity[0] = gravity[1];
 		gravity[1] = tmp0;
+		}
+		else if(event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD){
 		float tmp1 = geomagnetic[0];
 		geomagnetic[0] = geomagnetic[1];
 		geomagnetic[1] = tmp1;
+		}
 	}
 	if(geomagnetic != null && gravity != null){
 		SensorManager.getRotationMatrix(rotationMatrix, null, gravity , geomagnetic);

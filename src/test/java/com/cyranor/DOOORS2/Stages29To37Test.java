@@ -43,6 +43,11 @@ public class Stages29To37Test {
 	}
 
 	@Test
+	public void stage34TakesEightFingersAtOnce() throws Exception {
+		new Driver(0).start(Stage34.class).play("tap 40 100 110 100 180 100 250 100 320 100 390 100 460 100 530 100");
+	}
+
+	@Test
 	public void stage35() throws Exception {
 		assertClears(Stage35.class, "accel 50 50 0;".repeat(60) + "tap 200 340; tap 200 340; tap 140 220; tap 60 430;"
 				+ "accel -50 -50 0;".repeat(110) + "tap 560 260; tap 560 260; tap 320 400; tap 320 400; wait 1000", Stage36.class);
