@@ -85,12 +85,16 @@ public class Stage35 extends StageBase implements SensorEventListener {
 		sensorManager.registerListener(this,
 				sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), 
 				SensorManager.SENSOR_DELAY_GAME);
+		if(clearnow==1){
+			handler.postDelayed(nextstage, 1000);
+		}
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
 		// センサマネージャへリスナーを登録解除(implements SensorEventListenerにより、thisを指定)
 	    sensorManager.unregisterListener(this);
+	    handler.removeCallbacks(nextstage);
 	}
 	  
   @Override
