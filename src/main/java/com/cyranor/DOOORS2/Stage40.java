@@ -32,9 +32,9 @@ public class Stage40 extends StageBase implements SensorEventListener {
 	 * Per-pointer drag state. taphold marks a finger dragging the glass, tapx holds its x at the
 	 * last event, and soundallow permits one drag or tap sound.
 	 */
-	private int[] taphold= {0,0,0,0,0,0,0};
-	private float[] tapx= {0,0,0,0,0,0,0};
-	private int[] soundallow= {0,0,0,0,0,0,0};
+	private int[] taphold= {0,0,0,0,0,0,0,0,0,0};
+	private float[] tapx= {0,0,0,0,0,0,0,0,0,0};
+	private int[] soundallow= {0,0,0,0,0,0,0,0,0,0};
 
 	private Stage40R mRenderer;
 
