@@ -115,6 +115,12 @@ public class Stage43 extends StageBase implements SensorEventListener{
 			}
 			
 
+			// Only the pointer that just went down is handled for ACTION_POINTER_DOWN
+			if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN
+					&& id != event.getActionIndex()) {
+				continue;
+			}
+
 			// イベント別の処理
 			switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
