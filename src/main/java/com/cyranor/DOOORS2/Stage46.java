@@ -82,6 +82,10 @@ public class Stage46 extends StageBase implements SensorEventListener {
     public void onResume() {
         super.onResume();
 
+        if (clearnow == 1) {
+            handler.postDelayed(nextstage, 1000);
+        }
+
         // Listeners are registered here and released in onPause, so sensor callbacks only arrive
         // while the activity is in the foreground.
         sensorManager.registerListener(
@@ -100,6 +104,7 @@ public class Stage46 extends StageBase implements SensorEventListener {
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacks(nextstage);
         sensorManager.unregisterListener(this);
     }
 
