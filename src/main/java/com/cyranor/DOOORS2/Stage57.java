@@ -44,6 +44,7 @@ public  class Stage57 extends StageBase implements SensorEventListener {
 		clearstage=XMLManager.read_xml("conf", "clearstage", this);
 		mRenderer = new Stage57R(this);
 		GLSurfaceView view = new GLSurfaceView(this);
+		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
 		Addisplay();
@@ -62,11 +63,16 @@ public  class Stage57 extends StageBase implements SensorEventListener {
 
 	public void onResume(){
 		super.onResume();
+		mGLSurfaceView.onResume();
+		if(clearnow==1)
+			handler.postDelayed(nextstage, 1000);
 		sensorManager.registerListener(Stage57.this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),1);
 		sensorManager.registerListener(Stage57.this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),1); 
 	}
 	public void onPause(){
 		super.onPause();
+		mGLSurfaceView.onPause();
+		handler.removeCallbacks(nextstage);
 		sensorManager.unregisterListener(Stage57.this);
 	}
 
@@ -86,6 +92,9 @@ public  class Stage57 extends StageBase implements SensorEventListener {
 			}
 
 			int maskAction = action & MotionEvent.ACTION_MASK;
+			if (maskAction == MotionEvent.ACTION_POINTER_DOWN && i != event.getActionIndex()) {
+				continue;
+			}
 			switch (maskAction) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
