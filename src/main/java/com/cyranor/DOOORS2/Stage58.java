@@ -103,11 +103,12 @@ public class Stage58 extends StageBase implements SensorEventListener {
 					y[p] = (float)((event.getY(p) - Global.mOffsetY) / Global.mHeight * 960);
 				}
 			}
-			// The masked action is checked inside the pointer loop, so one DOWN event runs the tap
-			// logic once for each pointer currently on screen.
+			// The masked action is checked inside the pointer loop; a DOWN event runs the tap
+			// logic only for the pointer that went down.
 			switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_POINTER_DOWN:  // 2点目以降のタッチ
 			case MotionEvent.ACTION_DOWN:
+				if (p != event.getActionIndex()) break;
 				switch (mRenderer.stage_state) {
 				case 0:
 					if ( y[p] > 280 && y[p] <= 570 && x[p] > 240 && x[p] <= 400 ) {
@@ -188,10 +189,10 @@ public class Stage58 extends StageBase implements SensorEventListener {
 						// Uses pointers 0 and 1 directly, whatever p is. hold 1 means pointer 0 is
 						// on the upper handle (360 - doorposition) and pointer 1 is on the lower
 						// one; hold 2 is the swapped grip.
-						if ( tap_check_fn(x[0],y[0] , 320 ,360 -mRenderer.doorposition, 240, 140) &&
+						if ( pCount > 1 && tap_check_fn(x[0],y[0] , 320 ,360 -mRenderer.doorposition, 240, 140) &&
 								tap_check_fn(x[1],y[1] , 320 ,360 +mRenderer.doorposition, 240, 140) )
 							hold = 1;
-						else if ( tap_check_fn(x[0],y[0],320, 360 +mRenderer.doorposition, 240, 140) &&
+						else if ( pCount > 1 && tap_check_fn(x[0],y[0],320, 360 +mRenderer.doorposition, 240, 140) &&
 								tap_check_fn(x[1],y[1],320, 360 -mRenderer.doorposition,240,140) )
 							hold = 2;
 						break;

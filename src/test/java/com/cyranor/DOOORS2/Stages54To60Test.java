@@ -30,7 +30,7 @@ public class Stages54To60Test {
 
 	@Test
 	public void stage58() throws Exception {
-		assertClears(Stage58.class, "tap 120 380; tap 76 790; tap 500 180; tap 320 300 320 420; down 320 300; move 320 310; move 320 380; up 320 380; frames 30; tap 320 400; tap 320 670; tap 76 790; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 596; frames 20; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 596; frames 20; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 596; frames 20; tap 320 400; tap 320 400; wait 1000", Stage59.class);
+		assertClears(Stage58.class, "tap 120 380; tap 76 790; tap 500 180; down 320 300 320 420; move 320 310 320 420; move 320 380 320 420; up 320 380 320 420; frames 30; tap 320 400; tap 320 670; tap 76 790; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 596; frames 20; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 596; frames 20; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 390; frames 6; tap 120 596; frames 20; tap 320 400; tap 320 400; wait 1000", Stage59.class);
 	}
 
 	@Test
