@@ -97,6 +97,9 @@ public class Stage59 extends StageBase implements SensorEventListener {
 					y[p] = (float)((event.getY(p) - Global.mOffsetY) / Global.mHeight * 960);
 				}
 			}
+			if (p != event.getActionIndex()) {
+				continue;
+			}
 			// This stage handles only DOWN and POINTER_DOWN. Moves and releases fall through.
 			switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_POINTER_DOWN:  // 2点目以降のタッチ
