@@ -179,6 +179,7 @@ public class Stage06R implements GLSurfaceView.Renderer {
 	 * resized or recreated.
 	 */
 	private void loadTextures(GL10 gl) {
+        gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
         final Resources r = Stage06.getResources();
         mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg1); //背景
         mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage06);
@@ -189,7 +190,8 @@ public class Stage06R implements GLSurfaceView.Renderer {
 	
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-		// Only the shade model is set here; textures wait for onSurfaceChanged.
+		// Only the shade model is set here and ids from an earlier context are dropped; textures wait for onSurfaceChanged.
+		mBgTexture = mainTexture = itembgTexture = itemALLTexture = mCopyrightTexture = 0;
 		gl.glShadeModel(GL10.GL_FLAT); //フラットシェーディング
     }
 }
