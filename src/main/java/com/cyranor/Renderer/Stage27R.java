@@ -22,6 +22,7 @@ public class Stage27R implements GLSurfaceView.Renderer{
     private int mainTexture2;
     private float textureX = 1024f, textureY = 512f, textureY2 = 1024f;
     private int mParticleTexture;
+    private boolean mTexturesLoaded = false;
     private ParticleSystem mParticleSystem;
     public int loaded = 0, opendoor = 0, selectitem =0, item4 = 1, item6=1, item9=1, item10=1, item11=0, stage_state=0;
     public int[] fire_state = {0,0,0,0,0};
@@ -189,8 +190,11 @@ public class Stage27R implements GLSurfaceView.Renderer{
         Global.mOffsetX = (width - Global.mWidth) / 2;
         Global.mOffsetY = (height - Global.mHeight) /2;
         Global.gl = gl;
-        // Textures are loaded again on every surface change, after the viewport values are stored.
-        loadTextures(gl);
+        // Textures are loaded once per GL context, after the viewport values are stored.
+        if(!mTexturesLoaded){
+            loadTextures(gl);
+            mTexturesLoaded = true;
+        }
     }
 
     private void loadTextures(GL10 gl){
@@ -210,5 +214,6 @@ public class Stage27R implements GLSurfaceView.Renderer{
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         gl.glShadeModel(GL10.GL_FLAT);
+        mTexturesLoaded = false;
     }
 }
