@@ -213,12 +213,13 @@ public class Stage28R implements GLSurfaceView.Renderer{
 		Global.mOffsetX = (width - Global.mWidth) / 2;
 		Global.mOffsetY = (height - Global.mHeight) / 2;
 		Global.gl = gl;
-		// Textures are reloaded on every surface change. Their handles are replaced, not reused.
+		// Textures are reloaded on every surface change. The previous ones are deleted first.
 		loadTextures(gl);
 	}
 	
 	private void loadTextures(GL10 gl)  {
 		Resources res = context.getResources();
+		gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
 		
 
 
@@ -234,6 +235,12 @@ public class Stage28R implements GLSurfaceView.Renderer{
 	@Override
 	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		gl.glShadeModel(GL10.GL_FLAT);
+		// A new context holds none of the earlier textures.
+		mBgTexture = 0;
+		mainTexture = 0;
+		itembgTexture = 0;
+		itemALLTexture = 0;
+		mCopyrightTexture = 0;
 
 	}
 
