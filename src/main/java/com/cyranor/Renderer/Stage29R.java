@@ -30,6 +30,7 @@ public class Stage29R implements GLSurfaceView.Renderer{
 	private int itemALLTexture;			//アイテム画像
 	private int mCopyrightTexture;		//著作権テキスト
 	private int mParticleTexture;		//パーティクル
+	private boolean mTexturesLoaded = false;	//現在のGLコンテキストでテクスチャ読込済か
 
 	private float textureX = 1024;		//テクスチャX
 	private float textureY = 1024;		//テクスチャY
@@ -193,7 +194,10 @@ public class Stage29R implements GLSurfaceView.Renderer{
 			Global.mOffsetY = (height-he)/2;
 			Global.gl = gl;
 
-			loadTextures(gl);
+			if(!mTexturesLoaded){
+				loadTextures(gl);
+				mTexturesLoaded = true;
+			}
 		}
 
 		private void loadTextures(GL10 gl){
@@ -211,6 +215,7 @@ public class Stage29R implements GLSurfaceView.Renderer{
 		@Override
 		public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 			gl.glShadeModel(GL10.GL_FLAT);
+			mTexturesLoaded = false;
 		}
 
 		public void obj_move(float dxx) {
