@@ -266,7 +266,7 @@ public class Stage52R implements GLSurfaceView.Renderer {
         int mHeight = 0;
         int mWidth = 0;
         // Largest 2:3 viewport that fits the surface
-        while (mWidth < width && mHeight < height) {
+        while (mWidth + 2 <= width && mHeight + 3 <= height) {
             mWidth += 2;
             mHeight += 3;
         }
@@ -285,6 +285,9 @@ public class Stage52R implements GLSurfaceView.Renderer {
     private void loadTextures(GL10 gl) {
         Resources r = Stage52.getResources();
 
+        gl.glDeleteTextures(7, new int[]{mBgTexture, mainTexture, signalTexture, itembgTexture,
+                itemALLTexture, mCopyrightTexture, mParticleTexture}, 0);
+
         mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg6);
         mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage52);
         signalTexture = GraphicUtil.loadTexture(gl, r, R.drawable.signal);
@@ -297,6 +300,7 @@ public class Stage52R implements GLSurfaceView.Renderer {
 
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         gl.glShadeModel(GL10.GL_FLAT);
+        mBgTexture = mainTexture = signalTexture = itembgTexture = itemALLTexture = mCopyrightTexture = mParticleTexture = 0;
     }
 
     /**
