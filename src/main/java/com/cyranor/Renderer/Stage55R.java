@@ -50,6 +50,7 @@ public class Stage55R implements GLSurfaceView.Renderer{
 	private int itembgTexture;
 	private int itemALLTexture;
 	private int mParticleTexture;
+	private boolean texturesLoaded = false;
 
 	private FPSClass fps;
 	private ParticleSystem mParticleSystem;
@@ -157,6 +158,7 @@ public class Stage55R implements GLSurfaceView.Renderer{
 	}
 	public void onSurfaceCreated(GL10 gl, EGLConfig config){
 		gl.glShadeModel(GL10.GL_FLAT);
+		texturesLoaded = false;
 	}
 
 	public void onSurfaceChanged(GL10 gl, int w, int h){
@@ -168,7 +170,10 @@ public class Stage55R implements GLSurfaceView.Renderer{
 		Global.mOffsetX = (w-i) / 2;
 		Global.mOffsetY = (h-j) / 2;
 		Global.gl=gl;
-		loadTextures(gl);
+		if (!texturesLoaded){
+			loadTextures(gl);
+			texturesLoaded = true;
+		}
 	}
 	
 	public void onDrawFrame(GL10 gl){
@@ -190,7 +195,7 @@ public class Stage55R implements GLSurfaceView.Renderer{
 	}
 
 	/**
-	 * Called on every surface change, so the texture handles always belong to the current gl.
+	 * Called once per GL context, so the texture handles always belong to the current gl.
 	 */
 	private void loadTextures(GL10 gl){
 		Resources r = Stage55.getResources();
