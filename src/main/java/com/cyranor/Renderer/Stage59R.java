@@ -482,6 +482,8 @@ public class Stage59R implements GLSurfaceView.Renderer {
      */
     private void loadTextures(GL10 gl) {
         Resources r = Stage59.getResources();
+        gl.glDeleteTextures(8, new int[] { mBgTexture, mainTexture, itembgTexture, itemALLTexture,
+                mCopyrightTexture, mParticleTexture, signalTexture, mBgTexture_56_2 }, 0);
         mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg6); 
         mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage59);
     	itembgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.itembg);
