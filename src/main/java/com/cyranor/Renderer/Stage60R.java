@@ -227,7 +227,7 @@ public class Stage60R implements GLSurfaceView.Renderer {
 		int fw = 0;
 		int fh = 0;
 		//largest 2:3 area that fits the surface
-		for(;fw < width && fh < height;){
+		for(;fw + 2 <= width && fh + 3 <= height;){
 			fw += 2;
 			fh += 3;
 		}
