@@ -260,7 +260,7 @@ public class Stage24 extends StageBase implements SensorEventListener{
 			    
 			    // On tablets the x and y values are swapped in place. Nothing is passed to the
 			    // renderer from here.
-			    if(Global.tablet == 1){
+			    if(Global.tablet == 1 && sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER){
 			    	float tmpx;
 			    	tmpx = gravity[0];
 			    	gravity[0] = gravity[1];

@@ -116,9 +116,7 @@ public void onSensorChanged(SensorEvent event) {
    }
 
    //タブレットではX軸とY軸を入れ替える
-   if(Global.tablet==1){
-	   // This runs for every sensor event, so each magnetic-field event swaps the stored array
-	   // again until the next accelerometer reading replaces it.
+   if(Global.tablet==1 && event.sensor.getType()==Sensor.TYPE_ACCELEROMETER){
 	   float tmp=gravity[0];
 	   gravity[0]=gravity[1];
 	   gravity[1]=tmp;

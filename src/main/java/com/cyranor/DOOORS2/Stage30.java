@@ -242,7 +242,7 @@ public class Stage30 extends StageBase implements SensorEventListener{
 		}
 		
 		/** タブレット端末の場合はgravityを入れ替え */
-		if(Global.tablet == 1){
+		if(Global.tablet == 1 && event.sensor.getType() == Sensor.TYPE_ACCELEROMETER){
 			float tmp = gravity[0];
 			gravity[0] = gravity[1];
 			gravity[1] = tmp;

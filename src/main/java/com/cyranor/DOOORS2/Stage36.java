@@ -275,7 +275,7 @@ public class Stage36 extends StageBase implements SensorEventListener {
 			break;
 	    }
 	    	// タブレットではX軸とY軸の値を入れ替える
-	    	if(Global.tablet==1){
+	    	if(Global.tablet==1 && event.sensor.getType() == Sensor.TYPE_ACCELEROMETER){
 	    		float temp= gravity[0];
 	    		gravity[0]= gravity[1];
 	    		gravity[1]= temp;

@@ -244,7 +244,7 @@ public class Stage37 extends StageBase implements SensorEventListener {
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 			gravity = event.values.clone();
 		}
-		if (Global.tablet==1) {
+		if (Global.tablet==1 && event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 			float dummy=gravity[0];
 			gravity[0]=gravity[1];
 			gravity[1]=dummy;
