@@ -52,6 +52,7 @@ public class Stage04 extends StageBase {
 	
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
 		super.onDestroy();
 	}
 

@@ -82,6 +82,12 @@ public class Stage05 extends StageBase implements SensorEventListener {
     }
  
     @Override
+    public void onDestroy() {
+        handler.removeCallbacks(nextstage);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Removes both registrations so no readings arrive while paused. onResume registers them

@@ -58,6 +58,7 @@ public class Stage08 extends StageBase {
 	
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
 		super.onDestroy();
 		
 	}

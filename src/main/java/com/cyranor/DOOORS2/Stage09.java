@@ -63,6 +63,7 @@ public class Stage09 extends StageBase {
 	
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
 		super.onDestroy();
 		
 	}

@@ -52,6 +52,7 @@ private final Handler handler = new Handler();
 	}
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
 		super.onDestroy();
 	}
 

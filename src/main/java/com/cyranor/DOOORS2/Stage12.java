@@ -51,6 +51,7 @@ private final Handler handler = new Handler();
 	}
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
 		super.onDestroy();
 	}
 

@@ -65,6 +65,7 @@ public class Stage13 extends StageBase {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
 		super.onDestroy();
 	}
 

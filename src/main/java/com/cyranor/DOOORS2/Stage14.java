@@ -87,6 +87,12 @@ public class Stage14 extends StageBase implements SensorEventListener {
 
 	}
 	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 

@@ -67,6 +67,7 @@ public class Stage15 extends StageBase {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
 		super.onDestroy();
 	}
 

@@ -80,6 +80,12 @@ public class Stage18 extends StageBase implements SensorEventListener {
 
     // アプリを一時停止したときの処理
     @Override
+    public void onDestroy() {
+        handler.removeCallbacks(nextstage);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         sensorManager.unregisterListener( this );

@@ -65,6 +65,7 @@ public class Stage19 extends StageBase {
 	}
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
 		super.onDestroy();
 	}
 	

@@ -59,6 +59,7 @@ public class Stage20 extends StageBase {
 	}
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
 		super.onDestroy();
 	}
 	

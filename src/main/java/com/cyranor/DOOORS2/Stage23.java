@@ -88,6 +88,12 @@ public class Stage23 extends StageBase implements SensorEventListener{
 	   
 	}
 
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
+		super.onDestroy();
+	}
+
 	public void onPause() {
 		super.onPause();// 必ずこの行をソースの始めに書いておくこと
 		// Stops all sensor callbacks to this activity, which pairs with the registrations in

@@ -77,6 +77,12 @@ public class Stage24 extends StageBase implements SensorEventListener{
 	   
 	}
 
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
+		super.onDestroy();
+	}
+
 	public void onPause() {
 		super.onPause();// 必ずこの行をソースの始めに書いておくこと
 		// センサーの登録解除

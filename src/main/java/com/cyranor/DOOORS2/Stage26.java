@@ -89,6 +89,12 @@ public class Stage26 extends StageBase implements SensorEventListener {
      sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
  }
 
+ @Override
+ public void onDestroy() {
+     handler.removeCallbacks(nextstage);
+     super.onDestroy();
+ }
+
  public void onPause(){
      super.onPause();
      //センサーのリスナー解除

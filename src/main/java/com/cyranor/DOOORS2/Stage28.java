@@ -126,6 +126,12 @@ public class Stage28 extends StageBase implements SensorEventListener{
 
 	/** センサリスナー解除 */
 	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		sensorManager.unregisterListener(this);

@@ -115,6 +115,12 @@ public class Stage31 extends StageBase implements SensorEventListener{
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacks(nextstage);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Unregisters every sensor registered for this listener, so no events arrive while paused.

@@ -111,6 +111,12 @@ public class Stage32 extends StageBase implements SensorEventListener{
     }
 
     @Override
+    public void onDestroy() {
+        handler.removeCallbacks(nextstage);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         sensorManager.unregisterListener(this);

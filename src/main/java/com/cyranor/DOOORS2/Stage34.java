@@ -91,6 +91,12 @@ public void onResume(){
 }
 
 @Override
+public void onDestroy() {
+	handler.removeCallbacks(nextstage);
+	super.onDestroy();
+}
+
+@Override
 public void onPause(){
 	super.onPause();
 	

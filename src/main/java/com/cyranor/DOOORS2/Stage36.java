@@ -79,6 +79,12 @@ public class Stage36 extends StageBase implements SensorEventListener {
 		
 	}
 	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		// センサマネージャへリスナーを登録解除(implements SensorEventListenerにより、thisを指定)

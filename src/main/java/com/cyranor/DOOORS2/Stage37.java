@@ -102,6 +102,12 @@ public class Stage37 extends StageBase implements SensorEventListener {
 	}
 
 	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		// Removes both listeners added in onResume.

@@ -115,6 +115,12 @@ public class Stage38 extends StageBase implements SensorEventListener {
 	}
 
 	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		sensorManager.unregisterListener(this); // センサの後処理

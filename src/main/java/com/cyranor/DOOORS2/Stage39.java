@@ -76,6 +76,12 @@ public class Stage39 extends StageBase implements SensorEventListener {
 
 		
 		@Override
+		public void onDestroy() {
+				handler.removeCallbacks(nextstage);
+				super.onDestroy();
+		}
+
+		@Override
 		public void onPause() {
 				super.onPause();
 				// Drops both registrations made in onResume so no sensor events arrive while

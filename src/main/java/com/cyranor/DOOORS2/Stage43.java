@@ -96,6 +96,12 @@ public class Stage43 extends StageBase implements SensorEventListener{
 				SensorManager.SENSOR_DELAY_GAME);
 	}
 	// アクティビティの停止時、センサーマネージャのリスナー解除を行う
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
+		super.onDestroy();
+	}
+
 	public void onPause() {
 		super.onPause();
 		sensorManager.unregisterListener(this);

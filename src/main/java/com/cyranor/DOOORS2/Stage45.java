@@ -124,6 +124,12 @@ public class Stage45 extends StageBase implements  SensorEventListener {
     }
 
     @Override
+    public void onDestroy() {
+    	handler.removeCallbacks(nextstage);
+    	super.onDestroy();
+    }
+
+    @Override
     public void onPause(){
     	super.onPause();
     	// Listenerを解除

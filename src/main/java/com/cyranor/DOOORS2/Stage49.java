@@ -82,6 +82,12 @@ public class Stage49 extends StageBase implements SensorEventListener {
     }
     
     @Override
+    public void onDestroy() {
+        handler.removeCallbacks(nextstage);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() { //センサーの取得を終了する
         super.onPause();
         sensorManager.unregisterListener(this);

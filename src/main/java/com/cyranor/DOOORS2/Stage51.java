@@ -81,6 +81,12 @@ public class Stage51 extends StageBase implements SensorEventListener {
     }
     
     @Override
+    public void onDestroy() {
+        handler.removeCallbacks(nextstage);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() { //センサーの取得を終了する
         super.onPause();
         sensorManager.unregisterListener(this);

@@ -112,6 +112,12 @@ public class Stage52 extends StageBase implements SensorEventListener  {
      * 値を送り続けないようにする
      */
     @Override
+    public void onDestroy() {
+        handler.removeCallbacks(nextstage);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // One call removes both registrations made in onResume.

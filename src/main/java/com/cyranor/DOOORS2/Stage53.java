@@ -110,6 +110,12 @@ public class Stage53 extends StageBase implements SensorEventListener  {
      * 値を送り続けないようにする
      */
     @Override
+    public void onDestroy() {
+        handler.removeCallbacks(nextstage);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Removes both the accelerometer and the magnetic field registrations.

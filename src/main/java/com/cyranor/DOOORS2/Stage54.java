@@ -92,6 +92,12 @@ public class Stage54 extends StageBase implements SensorEventListener{
         		sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
     }
     @Override
+    public void onDestroy() {
+        handler.removeCallbacks(nextstage);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Unregistering here stops sensor events while paused. Each onResume registers again.

@@ -73,6 +73,12 @@ public class Stage56 extends StageBase implements SensorEventListener {
 		sensorManager.registerListener(Stage56.this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),1);
 		sensorManager.registerListener(Stage56.this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),1);  
 	}
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
+		super.onDestroy();
+	}
+
 	public void onPause(){
 		super.onPause();
 		// One call removes both listeners registered in onResume.

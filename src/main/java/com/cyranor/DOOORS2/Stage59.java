@@ -79,6 +79,12 @@ public class Stage59 extends StageBase implements SensorEventListener {
 	}
 
 	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		sensorManager.unregisterListener(this);

@@ -78,6 +78,12 @@ public class Stage60 extends StageBase implements SensorEventListener {
 	}
 
 	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(nextstage);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		sensorManager.unregisterListener(this);
