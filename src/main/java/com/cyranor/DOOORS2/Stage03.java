@@ -32,6 +32,7 @@ public class Stage03 extends StageBase {
 	    clearstage = XMLManager.read_xml("conf","clearstage",this);
 	    mRenderer = new Stage03R(this);
 	    GLSurfaceView view = new GLSurfaceView(this);
+	    mGLSurfaceView = view;
 	    view.setRenderer(mRenderer);
 	    setContentView(view);
 	    Addisplay();
@@ -42,8 +43,15 @@ public class Stage03 extends StageBase {
 	}
 
 	@Override
+	public void onResume() {
+	    super.onResume();
+	    mGLSurfaceView.onResume();
+	}
+
+	@Override
 	public void onPause() {
 	    super.onPause();
+	    mGLSurfaceView.onPause();
 	    
 	}
 	

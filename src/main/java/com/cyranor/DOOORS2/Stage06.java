@@ -41,6 +41,7 @@ public class Stage06 extends StageBase {
 		
 		mRenderer = new Stage06R(this);
 		GLSurfaceView view = new GLSurfaceView(this);
+		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
 
@@ -53,8 +54,15 @@ public class Stage06 extends StageBase {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		mGLSurfaceView.onResume();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
+		mGLSurfaceView.onPause();
 		
 	}
 	

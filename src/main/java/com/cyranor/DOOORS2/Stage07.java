@@ -42,6 +42,7 @@ public class Stage07 extends StageBase implements SensorEventListener {
 		
 		mRenderer = new Stage07R(this);
 		GLSurfaceView view = new GLSurfaceView(this);
+		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
 
@@ -94,6 +95,7 @@ public class Stage07 extends StageBase implements SensorEventListener {
 	
 	public void onResume() {
 		super.onResume();
+		mGLSurfaceView.onResume();
 		if (clearnow == 1) {
 			handler.postDelayed(nextstage, 1000);
 		}
@@ -114,6 +116,7 @@ public class Stage07 extends StageBase implements SensorEventListener {
 	
 	public void onPause() {
 		super.onPause();
+		mGLSurfaceView.onPause();
 		
 		sensorManager.unregisterListener(this);
 		handler.removeCallbacks(nextstage);

@@ -30,6 +30,7 @@ public class Stage08 extends StageBase {
 		
 		mRenderer = new Stage08R(this);
 		GLSurfaceView view = new GLSurfaceView(this);
+		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
 
@@ -43,8 +44,15 @@ public class Stage08 extends StageBase {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		mGLSurfaceView.onResume();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
+		mGLSurfaceView.onPause();
 		
 	}
 	

@@ -34,6 +34,7 @@ public class Stage09 extends StageBase {
 		
 		mRenderer = new Stage09R(this);
 		GLSurfaceView view = new GLSurfaceView(this);
+		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
 
@@ -48,8 +49,15 @@ public class Stage09 extends StageBase {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		mGLSurfaceView.onResume();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
+		mGLSurfaceView.onPause();
 		
 	}
 	

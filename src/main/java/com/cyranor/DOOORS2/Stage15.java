@@ -41,6 +41,7 @@ public class Stage15 extends StageBase {
 		mRenderer = new Stage15R(this);
 
 		GLSurfaceView view = new GLSurfaceView(this);
+		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
 		Addisplay();
@@ -54,8 +55,15 @@ public class Stage15 extends StageBase {
 	    XMLManager.write_xml("item", "item8", 0,this);
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		mGLSurfaceView.onResume();
+	}
+
 	public void onPause() {
 		super.onPause();
+		mGLSurfaceView.onPause();
 
 
 	}

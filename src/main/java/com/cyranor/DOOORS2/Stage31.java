@@ -72,6 +72,7 @@ public class Stage31 extends StageBase implements SensorEventListener{
         
         // GLSurfaceView
         GLSurfaceView view = new GLSurfaceView(this);
+        mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 
 		//GLSurfaceViewをContentViewに指定
@@ -105,6 +106,7 @@ public class Stage31 extends StageBase implements SensorEventListener{
     @Override
     public void onResume() {
         super.onResume();
+        mGLSurfaceView.onResume();
         // リスナーの登録
         sensorManager.registerListener(this, 
                 sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
@@ -123,6 +125,7 @@ public class Stage31 extends StageBase implements SensorEventListener{
     @Override
     public void onPause() {
         super.onPause();
+        mGLSurfaceView.onPause();
         // Unregisters every sensor registered for this listener, so no events arrive while paused.
         sensorManager.unregisterListener(this);
     }

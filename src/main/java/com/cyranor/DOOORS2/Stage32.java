@@ -73,6 +73,7 @@ public class Stage32 extends StageBase implements SensorEventListener{
         
         // GLSurfaceView
         GLSurfaceView view = new GLSurfaceView(this);
+        mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 
 		//GLSurfaceViewをContentViewに指定
@@ -101,6 +102,7 @@ public class Stage32 extends StageBase implements SensorEventListener{
     @Override
     public void onResume() {
         super.onResume();
+        mGLSurfaceView.onResume();
         // リスナーの登録
         sensorManager.registerListener(this, 
                 sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
@@ -119,6 +121,7 @@ public class Stage32 extends StageBase implements SensorEventListener{
     @Override
     public void onPause() {
         super.onPause();
+        mGLSurfaceView.onPause();
         sensorManager.unregisterListener(this);
     }
 

@@ -57,6 +57,7 @@ public class Stage42 extends StageBase implements SensorEventListener{
 
         mRenderer = new Stage42R(this);
         GLSurfaceView gv = new GLSurfaceView(this);
+        mGLSurfaceView = gv;
         gv.setRenderer(mRenderer);
         setContentView(gv);
 		
@@ -85,6 +86,7 @@ public class Stage42 extends StageBase implements SensorEventListener{
     // アクティビティの再開時、センサーマネージャの登録を行う
 	public void onResume() {
 		super.onResume();
+		mGLSurfaceView.onResume();
 		
 		// 加速度センサのリスナー登録
 		sensorManager.registerListener(this,
@@ -105,6 +107,7 @@ public class Stage42 extends StageBase implements SensorEventListener{
 
 	public void onPause() {
 		super.onPause();
+		mGLSurfaceView.onPause();
 		sensorManager.unregisterListener(this);
 	}
 

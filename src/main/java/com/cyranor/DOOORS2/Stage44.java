@@ -79,6 +79,7 @@ public class Stage44 extends StageBase implements  SensorEventListener {
 
 	    // GLSurfaceViewの生成
 	    GLSurfaceView view = new GLSurfaceView(this);
+	    mGLSurfaceView = view;
 
 	    // GLSurfaceViewにレンダラーをセット
 	    view.setRenderer(mRenderer);
@@ -120,6 +121,7 @@ public class Stage44 extends StageBase implements  SensorEventListener {
     @Override
     public void onResume(){
     	super.onResume();
+    	mGLSurfaceView.onResume();
     	// Listenerの登録
         // 加速度センサ
         sensorManager.registerListener(this,
@@ -140,6 +142,7 @@ public class Stage44 extends StageBase implements  SensorEventListener {
     @Override
     public void onPause(){
     	super.onPause();
+    	mGLSurfaceView.onPause();
     	// Listenerを解除
         sensorManager.unregisterListener(this);
     }

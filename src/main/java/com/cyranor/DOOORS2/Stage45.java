@@ -71,6 +71,7 @@ public class Stage45 extends StageBase implements  SensorEventListener {
 
 	    // GLSurfaceViewの生成
 	    GLSurfaceView view = new GLSurfaceView(this);
+	    mGLSurfaceView = view;
 
 	    // GLSurfaceViewにレンダラーをセット
 	    view.setRenderer(mRenderer);
@@ -112,6 +113,7 @@ public class Stage45 extends StageBase implements  SensorEventListener {
     @Override
     public void onResume(){
     	super.onResume();
+    	mGLSurfaceView.onResume();
     	// Listenerの登録
         // 加速度センサ
         sensorManager.registerListener(this,
@@ -132,6 +134,7 @@ public class Stage45 extends StageBase implements  SensorEventListener {
     @Override
     public void onPause(){
     	super.onPause();
+    	mGLSurfaceView.onPause();
     	// Listenerを解除
         sensorManager.unregisterListener(this);
     }

@@ -46,6 +46,7 @@ public class Stage60 extends StageBase implements SensorEventListener {
 
 		mRenderer = new Stage60R(this);
 		GLSurfaceView view = new GLSurfaceView(this);
+		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
 
@@ -71,6 +72,7 @@ public class Stage60 extends StageBase implements SensorEventListener {
 	@Override
 	public void onResume() {
 		super.onResume();
+		mGLSurfaceView.onResume();
 		// Registered in onResume and removed in onPause, so sensor callbacks only arrive while the
 		// stage is in front.
 		sensorManager.registerListener(this,sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_GAME);
@@ -86,6 +88,7 @@ public class Stage60 extends StageBase implements SensorEventListener {
 	@Override
 	public void onPause() {
 		super.onPause();
+		mGLSurfaceView.onPause();
 		sensorManager.unregisterListener(this);
 	}
 
