@@ -18,6 +18,7 @@ import com.cyranor.framework.XMLManager;
  */
 public class MainActivity extends Activity {
 	private MyRenderer mRenderer;
+	private GLSurfaceView mGLSurfaceView;
 	/** The button the finger went down on (1 to 3), 0 for none. */
 	private int touchbtn = 0;
 
@@ -26,6 +27,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		mRenderer = new MyRenderer(this);
 		GLSurfaceView view = new GLSurfaceView(this);
+		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
 		Soundck.soundcheck(0, this);
@@ -35,6 +37,18 @@ public class MainActivity extends Activity {
 		boolean turned = rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270;
 		boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 		Global.tablet = turned != landscape ? 1 : 0;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		mGLSurfaceView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mGLSurfaceView.onPause();
 	}
 
 	@Override
