@@ -40,9 +40,9 @@ public class Stage23 extends StageBase implements SensorEventListener{
      * Per pointer index. taphold is 0 for no panel, 1 for the left panel and 2 for the right one.
      * soundallow lets the drag sound play once per grab.
      */
-    private int taphold[]= {0,0,0,0,0,0,0};
-    private float tapx[]= {0,0,0,0,0,0,0};
-    private int soundallow[]= {0,0,0,0,0,0,0};
+    private int taphold[]= {0,0,0,0,0,0,0,0,0,0};
+    private float tapx[]= {0,0,0,0,0,0,0,0,0,0};
+    private int soundallow[]= {0,0,0,0,0,0,0,0,0,0};
     
 
 	public void onCreate(Bundle savedInstanceState) {

@@ -32,9 +32,9 @@ public class Stage56 extends StageBase implements SensorEventListener {
 	protected static final double RAD2DEG = 180.0d / Math.PI;
 	private float[] x = new float[10];
 	private float[] y = new float[10];
-	private int[] taphold = {0,0,0,0,0,0,0};
-	private float[] tapx = { 0,0,0,0,0,0,0};
-	private int[] soundallow={0,0,0,0,0,0,0};
+	private int[] taphold = {0,0,0,0,0,0,0,0,0,0};
+	private float[] tapx = { 0,0,0,0,0,0,0,0,0,0};
+	private int[] soundallow={0,0,0,0,0,0,0,0,0,0};
 	static final int MULTI_TOUCH_MAX = 5;
 	float[] rotationMatrix = new float[9];
 	float[] gravity = new float[3];
