@@ -178,8 +178,8 @@ public class Stage02R implements GLSurfaceView.Renderer{
         int y=0;
         // This grows a 2:3 box until it reaches the width or the height. For a 1080x1200 surface
         // it stops at 800x1200, with offsetX 140 and offsetY 0.
-        while(x<width) {
-            if(y<height){
+        while(x + 2 <= width) {
+            if(y + 3 <= height){
                 x = x + 2;
                 y = y + 3;
             }

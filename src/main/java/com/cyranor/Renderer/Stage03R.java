@@ -107,8 +107,8 @@ public class Stage03R implements GLSurfaceView.Renderer{
         int y=0;
         // This grows a 2:3 box until it reaches the width or the height. For a 720x1280 surface it
         // stops at 720x1080, with offsetY 100.
-        while(x<width) {
-            if(y<height){
+        while(x + 2 <= width) {
+            if(y + 3 <= height){
                 x = x + 2;
                 y = y + 3;
             }

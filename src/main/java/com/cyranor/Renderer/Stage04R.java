@@ -123,13 +123,12 @@ public class Stage04R implements GLSurfaceView.Renderer {
 
 	/**
 	 * Finds the largest 2:3 size that fits by growing in (2,3) steps until one side is reached,
-	 * then centres it. Example: 720x1280 stops at 720x1080 with offsetY 100. An odd width
-	 * overshoots by 1 px.
+	 * then centres it. Example: 720x1280 stops at 720x1080 with offsetY 100.
 	 */
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		int tempWidth = 0;
 		int tempHeight = 0;
-		while (tempWidth < width && tempHeight < height) {
+		while (tempWidth + 2 <= width && tempHeight + 3 <= height) {
 		tempWidth += 2;
 		tempHeight += 3;
 		}

@@ -82,7 +82,7 @@ public class Stage05R implements GLSurfaceView.Renderer {
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		int tempWidth = 0;
 		int tempHeight = 0;
-		while (tempWidth < width && tempHeight < height) {
+		while (tempWidth + 2 <= width && tempHeight + 3 <= height) {
 		tempWidth += 2;
 		tempHeight += 3;
 		}

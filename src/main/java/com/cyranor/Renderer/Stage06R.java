@@ -151,12 +151,12 @@ public class Stage06R implements GLSurfaceView.Renderer {
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		
 		// Grows in 2:3 steps until either side reaches the screen. 720x1280 stops at 720x1080,
-		// offsetY 100. 1200x1280 stops at 854x1281, which is 1 taller than the screen;
-		// (1280-1281)/2 truncates to 0. A zero width or height gives a 0x0 area.
+		// offsetY 100. 1200x1280 stops at 852x1278 with offsetY 1.
+		// A zero width or height gives a 0x0 area.
 		int mWidth = 0;
 		int mHeight = 0;
 		//縦横比保って丁度いいサイズ作成
-		while(mWidth < width && mHeight < height){
+		while(mWidth + 2 <= width && mHeight + 3 <= height){
 			mWidth += 2;
 			mHeight += 3;
 		}

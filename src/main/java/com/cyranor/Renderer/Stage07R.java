@@ -144,7 +144,7 @@ public class Stage07R implements GLSurfaceView.Renderer {
 		int mWidth = 0;
 		int mHeight = 0;
 		//縦横比保って丁度いいサイズ作成
-		while(mWidth < width && mHeight < height){
+		while(mWidth + 2 <= width && mHeight + 3 <= height){
 			mWidth += 2;
 			mHeight += 3;
 		}

@@ -182,10 +182,10 @@ public class Stage08R implements GLSurfaceView.Renderer {
         int renderHeight = 0;
 
         // 2:3の比率で描画領域を決める
-        while (renderWidth < width && renderHeight < height) {
+        while (renderWidth + 2 <= width && renderHeight + 3 <= height) {
             // Grows in 2:3 steps until either side is reached. For example, 1080x1920 stops at
-            // 1080x1620 with 150 px bars. An odd width like 1081 ends at 1082, and the offset
-            // (-1)/2 rounds to 0.
+            // 1080x1620 with 150 px bars. An odd width like 1081 ends at 1080, and the offset
+            // 1/2 rounds to 0.
             renderWidth += 2;
             renderHeight += 3;
         }

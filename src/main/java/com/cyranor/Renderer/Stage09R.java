@@ -141,7 +141,7 @@ public class Stage09R implements GLSurfaceView.Renderer {
         int renderHeight = 0;
 
         // 2:3の比率で描画領域を決める
-        while (renderWidth < width && renderHeight < height) {
+        while (renderWidth + 2 <= width && renderHeight + 3 <= height) {
             // Largest 2:3 area that reaches one side of the surface. The remainder is split into
             // equal bars.
             renderWidth += 2;

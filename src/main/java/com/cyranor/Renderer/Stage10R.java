@@ -306,7 +306,7 @@ public class Stage10R implements GLSurfaceView.Renderer{
     	int cw = 0, ch = 0;
     	
         // 2:3の領域を画面の端に届くまで広げる
-        for (; cw < width && ch < height; cw += 2, ch +=3){
+        for (; cw + 2 <= width && ch + 3 <= height; cw += 2, ch +=3){
         }
         
         //起点位置を調整する

@@ -201,10 +201,9 @@ public class Stage12R implements GLSurfaceView.Renderer {
 		int canvasY = 0;
 
 		// Grows a 2:3 box until either side reaches the screen size, matching the 640x960
-		// projection. For 720x1280 it stops at 720x1080, giving offsets 0 and 100. Height can
-		// overshoot by up to 2, which makes the y offset -1. A zero-sized surface gives a 0x0
+		// projection. For 720x1280 it stops at 720x1080, giving offsets 0 and 100. A zero-sized surface gives a 0x0
 		// viewport.
-		while(canvasX < width && canvasY < height) {
+		while(canvasX + 2 <= width && canvasY + 3 <= height) {
 			canvasX += 2;
 			canvasY += 3;
 		}

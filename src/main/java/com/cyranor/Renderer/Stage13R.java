@@ -131,7 +131,7 @@ public class Stage13R implements GLSurfaceView.Renderer {
 		int canvasY = 0;
 
 		// Same 2:3 fit as Stage12R: a 1080x1920 surface gives 1080x1620 with a y offset of 150.
-		while(canvasX < width && canvasY < height) {
+		while(canvasX + 2 <= width && canvasY + 3 <= height) {
 			canvasX += 2;
 			canvasY += 3;
 		}

@@ -159,7 +159,7 @@ public class Stage14R implements GLSurfaceView.Renderer{
 		int w = 0, h = 0;
 		// Grows a 2:3 rectangle until one side reaches the screen size. For 720x1280 it stops at
 		// 720x1080, leaving offsets of 0 and 100.
-		for (w = 0, h = 0; w < width && h < height; w+= 2, h+= 3);
+		for (w = 0, h = 0; w + 2 <= width && h + 3 <= height; w+= 2, h+= 3);
 		Global.mWidth = w;
 		Global.mHeight = h;
 		Global.mOffsetX = (width - w) / 2;

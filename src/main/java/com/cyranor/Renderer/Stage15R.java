@@ -208,7 +208,7 @@ public class Stage15R implements GLSurfaceView.Renderer{
 		int w = 0, h = 0;
 		// Same 2:3 fit as stage 14: a 720x1280 surface gives a 720x1080 viewport with 100 spare
 		// rows on each side.
-		for (w = 0, h = 0; w < width && h < height; w+= 2, h+= 3);
+		for (w = 0, h = 0; w + 2 <= width && h + 3 <= height; w+= 2, h+= 3);
 		Global.mWidth = w;
 		Global.mHeight = h;
 		Global.mOffsetX = (width - w) / 2;

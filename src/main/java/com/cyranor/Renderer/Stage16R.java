@@ -318,10 +318,9 @@ public class Stage16R implements GLSurfaceView.Renderer {
 		int widthAspect = 2;
 		int heightAspect = 3;
 
-		// Grows the size in 2:3 steps until either side reaches the screen. The result can pass
-		// the screen by one step. Example: on 720x1280 it stops at 720x1080, so the offsets are 0
+		// Grows the size in 2:3 steps until either side reaches the screen. Example: on 720x1280 it stops at 720x1080, so the offsets are 0
 		// and 100.
-		for (; mWidth < width && mHeight < height; mWidth += widthAspect, mHeight += heightAspect) {
+		for (; mWidth + widthAspect <= width && mHeight + heightAspect <= height; mWidth += widthAspect, mHeight += heightAspect) {
 		}
 
 		Global.mWidth = mWidth;

@@ -157,9 +157,8 @@ public class Stage17R implements GLSurfaceView.Renderer {
 	public void onSurfaceChanged( GL10 gl, int width, int height ) {
 		int baseWidth = 0, baseHeight = 0;
 		// Grows a 2:3 box until it reaches the width or the height. For 720x1280 this gives
-		// 720x1080 with offsetY 100. An odd size can overshoot by 1 or 2 and give an offset of 0
-		// or -1.
-		while ( baseWidth < width && baseHeight < height ) {
+		// 720x1080 with offsetY 100.
+		while ( baseWidth + 2 <= width && baseHeight + 3 <= height ) {
 			baseWidth += 2;
 			baseHeight += 3;
 		}

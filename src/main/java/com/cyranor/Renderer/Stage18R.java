@@ -119,7 +119,7 @@ public class Stage18R implements GLSurfaceView.Renderer {
 	public void onSurfaceChanged( GL10 gl, int width, int height ) {
 		int baseWidth = 0, baseHeight = 0;
 		// Same 2:3 fit as stage 17. A 720x1280 surface gives 720x1080, centred 100 px down.
-		while ( baseWidth < width && baseHeight < height ) {
+		while ( baseWidth + 2 <= width && baseHeight + 3 <= height ) {
 			baseWidth += 2;
 			baseHeight += 3;
 		}

@@ -166,11 +166,10 @@ public class Stage19R implements GLSurfaceView.Renderer {
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		// Grows a width:height 2:3 box in 2x3 steps until either side reaches the surface, then
 		// centres it. For 1080x1920 the width stops first at 1080x1620, giving offsets 0 and 150.
-		// An odd surface side can be overshot by one pixel.
 		int mWidth;
 		int mHeight;
 		//アスペクト比3：2
-		for(mWidth=0, mHeight=0; mWidth<width && mHeight<height; mWidth+=2, mHeight+=3);
+		for(mWidth=0, mHeight=0; mWidth + 2 <= width && mHeight + 3 <= height; mWidth+=2, mHeight+=3);
 		Global.mWidth = mWidth;
 		Global.mHeight = mHeight;
 		Global.mOffsetX = ((width - mWidth ) / 2);

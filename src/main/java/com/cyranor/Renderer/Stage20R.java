@@ -295,7 +295,7 @@ public class Stage20R implements GLSurfaceView.Renderer {
 		// 1080x1620 at offset (0, 150). A zero width or height gives a zero-size viewport.
 		int w = 0;
 		int h = 0;
-		while (w < width && h < height) {
+		while (w + 2 <= width && h + 3 <= height) {
 			w += 2;
 			h += 3;
 		}

@@ -151,7 +151,7 @@ public class Stage21R implements GLSurfaceView.Renderer {
 		// Same 2:3 fitting as stage 20. The result is centred by the offsets below.
 		int w = 0;
 		int h = 0;
-		while (w < width && h < height) {
+		while (w + 2 <= width && h + 3 <= height) {
 			w += 2;
 			h += 3;
 		}

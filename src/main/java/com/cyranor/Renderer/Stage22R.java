@@ -234,9 +234,9 @@ public class Stage22R implements GLSurfaceView.Renderer {
 		int vy = 0;
 
 		// Grow a 2:3 box until either side reaches the surface. For example, 720x1280 stops at
-		// 720x1080 and gives offsets (0, 100). A side that is not a multiple of its step can
-		// overshoot by one step: a width of 721 gives vx 722, and (721-722)/2 truncates to 0.
-		while (vx < width && vy < height) {
+		// 720x1080 and gives offsets (0, 100). A side that is not a multiple of its step
+		// leaves the rest: a width of 721 gives vx 720, and (721-720)/2 truncates to 0.
+		while (vx + 2 <= width && vy + 3 <= height) {
 			vx += 2;
 			vy += 3;
 		}

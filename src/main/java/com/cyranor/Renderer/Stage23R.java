@@ -198,7 +198,7 @@ public class Stage23R implements GLSurfaceView.Renderer{
 
 		// This finds the largest 2:3 box in steps of 2 and 3. For example, 1080x1920 gives
 		// 1080x1620 with a 150 vertical offset.
-		while (vx < width && vy < height) {
+		while (vx + 2 <= width && vy + 3 <= height) {
 			vx += 2;
 			vy += 3;
 		}

@@ -288,7 +288,7 @@ public class Stage24R implements GLSurfaceView.Renderer {
 		// Grow w:h in 2:3 steps until either side reaches the surface, e.g. 720x1280 stops at
 		// 720x1080. A zero-sized surface leaves both at 0.
 		for(;;){
-			if((w < width) && (h < height)) {
+			if((w + 2 <= width) && (h + 3 <= height)) {
 				w+=2;
 				h+=3;
 			} else {

@@ -188,7 +188,7 @@ public class Stage25R implements GLSurfaceView.Renderer{
 		int mWidth = 0;
 		int mHeight = 0;
 		// 2:3の比率で画面に収まる最大サイズを求める
-		while((mWidth < w) && (mHeight < h))
+		while((mWidth + 2 <= w) && (mHeight + 3 <= h))
 		{
 			mWidth +=2;
 			mHeight +=3;

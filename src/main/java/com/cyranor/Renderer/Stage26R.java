@@ -353,7 +353,7 @@ public class Stage26R implements GLSurfaceView.Renderer{
     	int mHeight = 0;
     	// Grows the size in 2:3 steps until one side reaches the screen, which keeps the 640x960
     	// aspect ratio. For example, 480x800 stops at 480x720.
-    	for(;mWidth<width && mHeight<height;)
+    	for(;mWidth + 2 <= width && mHeight + 3 <= height;)
         {
         	mWidth+=2;
         	mHeight+=3;

@@ -181,7 +181,7 @@ public class Stage27R implements GLSurfaceView.Renderer{
         // Grows in 2:3 steps and stops as soon as either side reaches the surface, so the viewport
         // fits the narrower axis. For 1080x1920 it stops at 1080x1620, giving offsets 0 and 150. A
         // zero-sized surface leaves a 0x0 viewport.
-        while(mWidth < width && mHeight < height){
+        while(mWidth + 2 <= width && mHeight + 3 <= height){
             mWidth+=2;
             mHeight+=3;
         }

@@ -204,7 +204,7 @@ public class Stage28R implements GLSurfaceView.Renderer{
 		    int ht = 0;
 		    // The loop grows a 2:3 box until either side reaches the surface. For 720x1280 it
 		    // stops at 720x1080, giving offsets of 0 and (1280-1080)/2 = 100.
-		    while( (wd < width) && (ht < height) )
+		    while( (wd + 2 <= width) && (ht + 3 <= height) )
 		    {
 		        wd += 2;
 		        ht += 3;

@@ -187,7 +187,7 @@ public class Stage29R implements GLSurfaceView.Renderer{
 			// Steps 2 by 3 until either side reaches the surface size, so the viewport keeps the
 			// 640x960 (2:3) ratio of the projection; e.g. 720x1280 gives 720x1080 with offsets
 			// (0,100).
-			for(;wi<width && he<height;wi+=2,he+=3){}
+			for(;wi + 2 <= width && he + 3 <= height;wi+=2,he+=3){}
 			Global.mWidth = wi;
 			Global.mHeight = he;
 			Global.mOffsetX = (width-wi)/2;

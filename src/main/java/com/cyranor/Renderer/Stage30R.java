@@ -220,9 +220,8 @@ public class Stage30R implements GLSurfaceView.Renderer
 		// 求出适合屏幕的2:3尺寸
 		int newWidth = 0, newHeight = 0;
 		// Grow a 2:3 box until it reaches the screen's width or height. For 1080x1920 this stops
-		// at 1080x1620, which gives a vertical offset of 150. The last step can overshoot an odd
-		// width by 1 or the height by up to 2.
-		while (newWidth < width && newHeight < height) {
+		// at 1080x1620, which gives a vertical offset of 150.
+		while (newWidth + 2 <= width && newHeight + 3 <= height) {
 			newWidth += 2;
 			newHeight += 3;
 		}

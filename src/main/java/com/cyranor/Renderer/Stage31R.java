@@ -322,11 +322,11 @@ public class Stage31R implements GLSurfaceView.Renderer {
 		
 		// Grows a 2:3 box in steps of 2×3 until it reaches either the screen width or height, then
 		// centres it. For example, 720×1280 stops at 720×1080, giving offset Y = (1280-1080)/2 =
-		// 100. An odd width can overshoot by one pixel.
+		// 100.
 		int mWidth = 0, mHeight = 0;
 		
 		//2:3の比率を保ったまま画面の幅か高さに達するまで広げる
-		for (; mWidth < width && mHeight < height; mWidth += 2, mHeight += 3) {}
+		for (; mWidth + 2 <= width && mHeight + 3 <= height; mWidth += 2, mHeight += 3) {}
 		
 		Global.mWidth = mWidth;
 		Global.mHeight = mHeight;

@@ -273,7 +273,7 @@ public class Stage32R implements GLSurfaceView.Renderer
 		int i = 0, gl_w = 0, gl_h = 0;
 		// Grows an even width until it reaches w or its 2:3 height reaches h. An even i keeps
 		// i*3/2 exact. For example, 1080x1920 gives 1080x1620.
-		while( i < w && i * 3 / 2 < h)
+		while( i + 2 <= w && i * 3 / 2 + 3 <= h)
 		{
 			i += 2;
 		}

@@ -137,7 +137,7 @@ public class Stage33R implements GLSurfaceView.Renderer
 		int i = 0, gl_w = 0, gl_h = 0;
 		// Same 2:3 even-width fit as Stage32R. A 720x1280 surface gives 720x1080 with a vertical
 		// offset of 100.
-		while( i < w && i * 3 / 2 < h)
+		while( i + 2 <= w && i * 3 / 2 + 3 <= h)
 		{
 			i += 2;
 		}

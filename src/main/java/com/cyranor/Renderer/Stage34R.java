@@ -188,10 +188,10 @@ public class Stage34R implements GLSurfaceView.Renderer{
     public void onSurfaceChanged(GL10 gl, int w, int h) {
 
         // Grows a 2:3 rectangle until it reaches either screen edge. For example, 720x1280 stops
-        // at 720x1080 with offsets 0 and 100. An odd size can overshoot by one step: width 721
-        // gives 722 and an offset of 0. A zero size leaves 0x0.
+        // at 720x1080 with offsets 0 and 100. An odd size stops one short: width 721
+        // gives 720 and an offset of 0. A zero size leaves 0x0.
         int tmpx=0,tmpy=0;
-        while(tmpx<w && tmpy<h){
+        while(tmpx + 2 <= w && tmpy + 3 <= h){
             tmpx+=2;
             tmpy+=3;
         }

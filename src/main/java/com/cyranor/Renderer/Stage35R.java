@@ -148,7 +148,7 @@ public class Stage35R implements GLSurfaceView.Renderer{
     public void onSurfaceChanged(GL10 gl, int w, int h) {
 
         int tmpx=0,tmpy=0;
-        while(tmpx<w && tmpy<h){
+        while(tmpx + 2 <= w && tmpy + 3 <= h){
             tmpx+=2;
             tmpy+=3;
         }

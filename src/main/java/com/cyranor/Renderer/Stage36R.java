@@ -197,7 +197,7 @@ public class Stage36R implements GLSurfaceView.Renderer {
 		int w, h;
 		// Grows a 2:3 box until it reaches either edge. For a 720x1280 surface the width stops it
 		// at 720x1080, so the offsets become 0 and 100.
-		for (w = 0, h = 0; w < width && h < height; w += 2, h += 3)
+		for (w = 0, h = 0; w + 2 <= width && h + 3 <= height; w += 2, h += 3)
 			;
 		Global.mWidth = w;
 		Global.mHeight = h;

@@ -195,9 +195,8 @@ public class Stage37R implements GLSurfaceView.Renderer{
         // サーフェイスの幅と高さを設定
         int WIDTH = 0, HEIGHT = 0, WIDTH2 = width, HEIGHT2 = height;
         // Grows a 2:3 box (matching the 640x960 ortho) until either side reaches the surface.
-        // Example: 1080x1920 gives 1080x1620, with offsetY=(1920-1620)/2=150. The box can
-        // overshoot a side by up to 2 or 3 px.
-        while (WIDTH < WIDTH2 && HEIGHT < HEIGHT2) {
+        // Example: 1080x1920 gives 1080x1620, with offsetY=(1920-1620)/2=150.
+        while (WIDTH + 2 <= WIDTH2 && HEIGHT + 3 <= HEIGHT2) {
         	WIDTH += 2;
         	HEIGHT += 3;
         }

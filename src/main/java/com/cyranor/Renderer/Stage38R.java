@@ -485,7 +485,7 @@ public class Stage38R implements GLSurfaceView.Renderer {
 
 		int w = 0, h = 0;
 		// 2:3 の比率のまま、画面からはみ出すまで広げる
-		for (; w < width && h < height; w += 2, h += 3) {
+		for (; w + 2 <= width && h + 3 <= height; w += 2, h += 3) {
 		}
 		Global.mWidth = w;
 		Global.mHeight = h;

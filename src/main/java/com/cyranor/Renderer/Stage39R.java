@@ -187,9 +187,9 @@ public class Stage39R implements GLSurfaceView.Renderer {
 		// Grows a 2:3 box until either side reaches the surface size, so the 640x960 scene keeps
 		// its aspect. For 1080x1920 it stops at 1080x1620, giving offsets 0 and 150.
 		while (true) {
-			if (mWidth >= width)
+			if (mWidth + 2 > width)
 				break;
-			if (mHeight >= height)
+			if (mHeight + 3 > height)
 				break;
 			mWidth += 2;
 			mHeight += 3;

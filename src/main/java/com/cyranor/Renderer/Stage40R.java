@@ -257,7 +257,7 @@ public class Stage40R implements GLSurfaceView.Renderer{
 		// This grows a 2:3 box until one side reaches the surface size. For 1080x1920, the loop
 		// stops at 1080x1620.
 		for (mw = 0, mh = 0;; mw += 2, mh += 3) {
-			if (mw >= width || mh >= height) {
+			if (mw + 2 > width || mh + 3 > height) {
 				break;
 			}
 		}

@@ -146,11 +146,10 @@ public class Stage41R implements GLSurfaceView.Renderer {
 		int w = 0;
 		int h = 0;
 		// Grows a 2:3 box in steps of 2 by 3 until either side reaches the surface size, so the
-		// game area keeps the 640:960 ratio. For example, 720x1280 stops at w=720, h=1080. On odd
-		// sizes the stopping side can pass the surface by one pixel, and a surface with 0 on
-		// either side gives 0x0.
+		// game area keeps the 640:960 ratio. For example, 720x1280 stops at w=720, h=1080. A
+		// surface with 0 on either side gives 0x0.
 		do {
-			if (w>=width || h >= height) break;
+			if (w + 2 > width || h + 3 > height) break;
 			w+=2;
 			h+=3;
 		}while(true);

@@ -160,7 +160,7 @@ public class Stage42R implements GLSurfaceView.Renderer {
 		// example, 1080x1440 stops at h=1440, w=960, giving an X offset of 60. A surface with 0 on
 		// either side gives 0x0.
 		do {
-			if (w>=width || h >= height) break;
+			if (w + 2 > width || h + 3 > height) break;
 			w+=2;
 			h+=3;
 		}while(true);

@@ -331,7 +331,7 @@ public class Stage43R implements GLSurfaceView.Renderer{
 	        int h = 0;
 	        // Finds the largest 2:3 area by growing 2 wide and 3 high until one side reaches the
 	        // screen; e.g. 720x1280 stops at w=720, h=1080, giving offsets 0 and 100.
-	        for (; w < width && h < height; w += 2, h += 3){
+	        for (; w + 2 <= width && h + 3 <= height; w += 2, h += 3){
 	        }
 	        Global.mWidth = w;
 	        Global.mHeight = h;

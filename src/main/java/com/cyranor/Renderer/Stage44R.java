@@ -189,7 +189,7 @@ public class Stage44R implements GLSurfaceView.Renderer {
 		int mostHeight = 0;
 
 		// grow a 2:3 area until it reaches the surface size
-		for (; mostWidth < width && mostHeight < height; mostWidth += 2, mostHeight += 3) {
+		for (; mostWidth + 2 <= width && mostHeight + 3 <= height; mostWidth += 2, mostHeight += 3) {
 		}
 
 		Global.mWidth = mostWidth;

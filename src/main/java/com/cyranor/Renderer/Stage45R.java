@@ -423,10 +423,10 @@ public class Stage45R implements GLSurfaceView.Renderer {
         // 画面サイズに収まる2:3の描画領域と中央寄せのオフセットを求める
         int w = 0;
         int h = 0;
-        // Grows a 2:3 area until either side reaches the screen, so the last step can overshoot.
+        // Grows a 2:3 area until either side reaches the screen.
         // For example, 720x1280 stops at 720x1080 with offsets 0 and 100, while a width of 721
-        // ends at w=722 and (721-722)/2 gives an X offset of 0 by integer division.
-        while (w < width && h < height) {
+        // ends at w=720 and (721-720)/2 gives an X offset of 0 by integer division.
+        while (w + 2 <= width && h + 3 <= height) {
             w += 2;
             h += 3;
         }

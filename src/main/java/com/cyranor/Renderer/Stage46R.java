@@ -238,9 +238,8 @@ public class Stage46R implements GLSurfaceView.Renderer {
 		h=0;
 		// Both sizes grow in 2:3 steps until either one reaches the surface, so the 640x960 view
 		// keeps its shape. For 1080x1920 the loop stops at 1080x1620, leaving an offset of 0
-		// horizontally and 150 vertically. An odd width or height can overshoot by one pixel, and
-		// a zero size gives 0x0.
-		while(w<width && h<height){
+		// horizontally and 150 vertically. A zero size gives 0x0.
+		while(w + 2 <= width && h + 3 <= height){
 			w+=2;
 			h+=3;
 		}

@@ -173,12 +173,12 @@ public class Stage47R implements GLSurfaceView.Renderer {
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		int i=0,j=0;
 		// 2:3 の比率で画面に収まる大きさを探す
-		for(i=0,j=0;i<width && j<height;i = i + 2,j = j + 3){
+		for(i=0,j=0;i + 2 <= width && j + 3 <= height;i = i + 2,j = j + 3){
 			
 		}
 		// The loop stops at the first 2:3 step where either side reaches the screen size, e.g.
-		// 1080x1920 gives 1080x1620 with offsets 0 and 150, but an odd width such as 721 gives
-		// 722, one pixel wider.
+		// 1080x1920 gives 1080x1620 with offsets 0 and 150, and an odd width such as 721 gives
+		// 720.
 		Global.mWidth =i;
 		Global.mHeight =j;
         Global.mOffsetX = (width-i) / 2;

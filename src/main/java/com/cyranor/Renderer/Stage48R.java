@@ -194,11 +194,10 @@ public class Stage48R implements GLSurfaceView.Renderer {
 	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		int i=0,j=0;
 		// 2:3 の比率で画面に収まる大きさを探す
-		for(i=0,j=0;i<width && j<height;i = i + 2,j = j + 3){
+		for(i=0,j=0;i + 2 <= width && j + 3 <= height;i = i + 2,j = j + 3){
 			
 		}
-		// This uses the same 2:3 fit: 720x1280 gives 720x1080 with offsets 0 and 100. Width or
-		// height values that are not exact steps can overshoot by one or two pixels.
+		// This uses the same 2:3 fit: 720x1280 gives 720x1080 with offsets 0 and 100.
 		Global.mWidth =i;
 		Global.mHeight =j;
         Global.mOffsetX = (width-i) / 2;

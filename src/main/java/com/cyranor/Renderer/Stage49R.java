@@ -159,7 +159,7 @@ public class Stage49R implements GLSurfaceView.Renderer {
 	    int h = 0;
 	    // Grows in 2:3 steps until either side reaches the surface. For example, 720x1280 stops at
 	    // 720x1080.
-	    for(;w<width&&h<height;){
+	    for(;w + 2 <= width&&h + 3 <= height;){
 	    	w+=2;
 	    	h+=3;
 	    }

@@ -271,7 +271,7 @@ public class Stage50R implements GLSurfaceView.Renderer {
 		int h = 0;
 
 		// Grow a 2:3 area until it reaches the surface's width or height
-		while (w < width && h < height) {
+		while (w + 2 <= width && h + 3 <= height) {
 			w += 2;
 			h += 3;
 		}

@@ -156,7 +156,7 @@ public class Stage51R implements GLSurfaceView.Renderer{
 		int w2=0,h2=0;
 		// Grows in 2:3 steps until either side reaches the surface. For 1080x1920 this stops at
 		// 1080x1620, giving a vertical offset of 150.
-		for(;w2<width&&h2<height;){
+		for(;w2 + 2 <= width&&h2 + 3 <= height;){
 			w2+=2;
 			h2+=3;
 		}

@@ -199,7 +199,7 @@ public class Stage53R implements GLSurfaceView.Renderer {
 		int mcalculatedHeight=0;
 		// Grows a 2:3 box until it reaches either the width or the height, so the viewport keeps
 		// the 640x960 aspect; e.g. 1080x1920 gives 1080x1620, offset (0,150).
-		while((mcalculatedWidth<width)&&(mcalculatedHeight<height)){
+		while((mcalculatedWidth + 2 <= width)&&(mcalculatedHeight + 3 <= height)){
 			mcalculatedWidth=mcalculatedWidth+2;
 			mcalculatedHeight=mcalculatedHeight+3;
 		}

@@ -285,7 +285,7 @@ public class Stage54R implements GLSurfaceView.Renderer {
 		int w, h;
 		// Finds the largest 2:3 area that fits the surface, matching the 640x960 projection;
 		// 1080x1920 stops at w=1080, h=1620, giving offsets 0 and 150.
-		for (w = 0, h = 0; w < width && h < height; w += 2, h += 3) {
+		for (w = 0, h = 0; w + 2 <= width && h + 3 <= height; w += 2, h += 3) {
 		}
 		Global.mWidth = w;
 		Global.mHeight = h;

@@ -164,7 +164,7 @@ public class Stage55R implements GLSurfaceView.Renderer{
 	public void onSurfaceChanged(GL10 gl, int w, int h){
 		int i = 0, j = 0;
 		// largest 2:3 area that fits the surface
-		for (i = 0, j = 0; i < w && j < h; i += 2, j += 3);
+		for (i = 0, j = 0; i + 2 <= w && j + 3 <= h; i += 2, j += 3);
 		Global.mWidth = i;
 		Global.mHeight = j;
 		Global.mOffsetX = (w-i) / 2;

@@ -264,9 +264,8 @@ public class Stage56R implements GLSurfaceView.Renderer {
 		int w = 0;
 		int h = 0;
 		// The loop stops as soon as either side reaches the surface. For 1080x1920, w stops at
-		// 1080 with h 1620, leaving 150 pixels above and below. An odd width can overshoot by 1
-		// and height by up to 2. A zero size gives 0x0.
-		while (w < width && h < height) {
+		// 1080 with h 1620, leaving 150 pixels above and below. A zero size gives 0x0.
+		while (w + 2 <= width && h + 3 <= height) {
 			w = w + 2;
 			h = h + 3;
 		}

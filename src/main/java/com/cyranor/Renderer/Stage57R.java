@@ -280,7 +280,7 @@ public class Stage57R implements GLSurfaceView.Renderer{
 		// Grow a 2:3 box until either side reaches the surface, keeping the 640x960 aspect.
 		// Example: 1080x1920 stops at 1080x1620, so offsets are 0 and 150 and the view is
 		// letterboxed top and bottom.
-		while (scr_w < width && scr_h < height) {
+		while (scr_w + 2 <= width && scr_h + 3 <= height) {
 			scr_w += 2;
 			scr_h += 3;
 		}

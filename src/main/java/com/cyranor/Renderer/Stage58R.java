@@ -411,7 +411,7 @@ public class Stage58R implements GLSurfaceView.Renderer {
 		int viewWidth, viewHeight;
 
 		// リサイズされたsurfaceに映えるオフセットを計算
-		for (viewWidth = 0, viewHeight = 0; viewWidth < width && viewHeight < height;) {
+		for (viewWidth = 0, viewHeight = 0; viewWidth + 2 <= width && viewHeight + 3 <= height;) {
 			viewWidth += 2;
 			viewHeight += 3;
 		}

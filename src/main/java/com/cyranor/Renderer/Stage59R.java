@@ -181,7 +181,7 @@ public class Stage59R implements GLSurfaceView.Renderer {
         int sy = 0;
         // Stops as soon as either side reaches the surface. For 720x1280 this gives 720x1080,
         // because the width is reached first.
-        while (sx < width && sy < height) {
+        while (sx + 2 <= width && sy + 3 <= height) {
             sx += 2;
             sy += 3;
         }
@@ -189,8 +189,7 @@ public class Stage59R implements GLSurfaceView.Renderer {
         Global.mWidth = sx;
         Global.mHeight = sy;
         
-        // For 720x1280 the vertical offset is (1280-1080)/2 = 100. If the area overshoots by one
-        // pixel, (-1)/2 truncates to 0.
+        // For 720x1280 the vertical offset is (1280-1080)/2 = 100.
         Global.mOffsetX = (width - Global.mWidth) / 2 ;
         Global.mOffsetY = (height - Global.mHeight) / 2 ;
         

@@ -171,9 +171,9 @@ public class Goal1R implements GLSurfaceView.Renderer {
 		// 縦横比2:3を維持した大きさを計算
 		int w = 0;
 		int h = 0;
-		// Steps in 2:3 pairs until either side reaches the surface size, so w or h can overshoot
-		// by one step; for 720x1280 it stops at 720x1080, giving offsets 0 and 100.
-		for (; w < width && h < height; w += 2, h += 3) {
+		// Steps in 2:3 pairs until either side reaches the surface size; for 720x1280
+		// it stops at 720x1080, giving offsets 0 and 100.
+		for (; w + 2 <= width && h + 3 <= height; w += 2, h += 3) {
 		}
 		Global.mWidth = w;
 		Global.mHeight = h;

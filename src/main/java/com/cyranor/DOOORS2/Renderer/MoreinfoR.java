@@ -104,7 +104,7 @@ public class MoreinfoR implements GLSurfaceView.Renderer{
         int h = 0;
         // Same 2:3 fit as the other screens: grows w by 2 and h by 3 until one reaches the surface
         // edge, then centers the result with the offsets.
-        for (; w < width && h < height; w += 2, h += 3)
+        for (; w + 2 <= width && h + 3 <= height; w += 2, h += 3)
         {
         }
         Global.mWidth = w;

@@ -86,9 +86,9 @@ public class MyRenderer implements GLSurfaceView.Renderer{
     {
         int w = 0;
         int h = 0;
-        // Largest 2:3 size found by stepping 2 and 3; it can overshoot by one step, e.g. 1000x1000
-        // gives 668x1002 and offsetY -1.
-        for (; w < width && h < height; w += 2, h += 3)
+        // Largest 2:3 size found by stepping 2 and 3, e.g. 1000x1000 gives
+        // 666x999 and offsetY 0.
+        for (; w + 2 <= width && h + 3 <= height; w += 2, h += 3)
         {
         }
         Global.mWidth = w;

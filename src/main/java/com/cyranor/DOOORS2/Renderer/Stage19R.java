@@ -236,7 +236,7 @@ public class Stage19R implements GLSurfaceView.Renderer {
 
 		int fixed_width = 0, fixed_height = 0;
 		// fix aspect to 2:3
-		for (; fixed_width < width && fixed_height < height; fixed_width += 2, fixed_height += 3) {
+		for (; fixed_width + 2 <= width && fixed_height + 3 <= height; fixed_width += 2, fixed_height += 3) {
 		}
 		Global.mWidth = fixed_width;
 		Global.mHeight = fixed_height;

@@ -256,7 +256,7 @@ public class Stage20R implements GLSurfaceView.Renderer {
         int mW = 0, mH = 0;
         // Grows a 2:3 box until either side reaches the screen. With 720x1280 it stops at
         // 720x1080.
-        for(; mW < w && mH < h; mW += 2, mH += 3) {}
+        for(; mW + 2 <= w && mH + 3 <= h; mW += 2, mH += 3) {}
 
         Global.mWidth = mW;
         Global.mHeight = mH;

@@ -133,7 +133,7 @@ public class Stage21R implements GLSurfaceView.Renderer {
          * OpenGLを表示する幅と高さのアスペクト比(2:3)で領域を計算する */
         int mW = 0, mH = 0;
         // Grows a 2:3 box until either side reaches the screen, same as the other stages.
-        for(; mW < w && mH < h; mW += 2, mH += 3) {}
+        for(; mW + 2 <= w && mH + 3 <= h; mW += 2, mH += 3) {}
 
         Global.mWidth = mW;
         Global.mHeight = mH;

@@ -221,7 +221,7 @@ public class Stage22R implements GLSurfaceView.Renderer {
         int h = 0;
 
         // 2:3 の比率で画面に収まる大きさまで広げる
-        for (; w < width && h < height; w += 2, h += 3) {
+        for (; w + 2 <= width && h + 3 <= height; w += 2, h += 3) {
         }
         Global.mWidth = w;
         Global.mHeight = h;

@@ -180,7 +180,7 @@ public class Stage23R implements GLSurfaceView.Renderer {
         int h = 0;
 
         // 2:3 の比率で画面に収まる大きさまで広げる
-        for (; w < width && h < height; w += 2, h += 3) {
+        for (; w + 2 <= width && h + 3 <= height; w += 2, h += 3) {
         }
         // w and h grow in 2:3 steps until one reaches the screen size. The viewport is then
         // centred using the leftover space.

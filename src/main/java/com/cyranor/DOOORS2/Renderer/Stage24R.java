@@ -246,7 +246,7 @@ public class Stage24R implements GLSurfaceView.Renderer{
 		int mWidth=0;
 		int mHeight=0;
 		//grow a 2:3 viewport until it reaches the surface size
-		for(;mWidth<width&&mHeight<height;mWidth+=2,mHeight+=3) {}
+		for(;mWidth + 2 <= width&&mHeight + 3 <= height;mWidth+=2,mHeight+=3) {}
 		Global.mWidth=mWidth;
 		Global.mHeight=mHeight;
 		Global.mOffsetX=(width-mWidth)/2;

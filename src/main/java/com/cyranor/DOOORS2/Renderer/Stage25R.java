@@ -168,7 +168,7 @@ public class Stage25R implements GLSurfaceView.Renderer{
 		int mWidth = 0;
 		int mHeight = 0;
 	    // 2:3の比率を保ったまま、縦横いずれかが画面サイズに達するまで拡大する
-		for(; mWidth < width && mHeight < height; mWidth += 2, mHeight += 3){}
+		for(; mWidth + 2 <= width && mHeight + 3 <= height; mWidth += 2, mHeight += 3){}
 	    Global.mWidth = mWidth;
 	    Global.mHeight = mHeight;
 

@@ -331,7 +331,7 @@ else {
    	 int w = 0;
    	 int h = 0;
    	 //2:3の比率を保ったまま画面の幅か高さに達するまで広げる
-   	 while (w < width && h < height) {
+   	 while (w + 2 <= width && h + 3 <= height) {
    		 w += 2;
    		 h += 3;
    	 }

@@ -209,7 +209,7 @@ public class Stage32R implements GLSurfaceView.Renderer {
 		// 640x960. For example, 1080x1920 stops at 1080x1620 after 540 steps, giving offsets 0 and
 		// 150. A zero side gives 0x0.
 		while(true){
-			if(target_width < width && target_height < height){
+			if(target_width + 2 <= width && target_height + 3 <= height){
 				target_width = target_width + 2;
 				target_height = target_height + 3;
 			}else{

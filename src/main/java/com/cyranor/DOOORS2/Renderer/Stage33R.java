@@ -122,7 +122,7 @@ public class Stage33R implements GLSurfaceView.Renderer {
 		// Steps of 2x3 keep the 2:3 shape. For example, 720x1280 stops at 720x1080 after 360
 		// steps, with offsetY 100.
 		while(true){
-			if(target_width < width && target_height < height){
+			if(target_width + 2 <= width && target_height + 3 <= height){
 				target_width = target_width + 2;
 				target_height = target_height + 3;
 			}else{

@@ -200,9 +200,8 @@ public class Stage34R implements GLSurfaceView.Renderer {
         int tmpWidth = 0;
         int tmpHeight = 0;
         // Finds the largest 2:3 area that fits, in steps of 2x3. For 1080x1920 it gives 1080x1620
-        // with offsets (0, 150). An odd width can overshoot by 1 and give a slightly negative
-        // offset.
-        while (tmpWidth < orgWidth && tmpHeight < orgHeight) {
+        // with offsets (0, 150).
+        while (tmpWidth + 2 <= orgWidth && tmpHeight + 3 <= orgHeight) {
             tmpWidth += 2;
             tmpHeight += 3;
         }

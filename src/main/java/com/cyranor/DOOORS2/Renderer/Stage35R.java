@@ -167,7 +167,7 @@ public class Stage35R implements GLSurfaceView.Renderer {
         int tmpHeight = 0;
         // Same 2:3 fit as in the other stages. For 1080x1920 it gives 1080x1620 with offset (0,
         // 150).
-        while (tmpWidth < orgWidth && tmpHeight < orgHeight) {
+        while (tmpWidth + 2 <= orgWidth && tmpHeight + 3 <= orgHeight) {
             tmpWidth += 2;
             tmpHeight += 3;
         }

@@ -281,7 +281,7 @@ public class Stage40R implements GLSurfaceView.Renderer {
 		int y = 0;
 		// Grows a 2:3 box until either side reaches the surface size. For a 720x1280 surface this
 		// stops at 720x1080, giving offsets 0 and 100.
-		while(x < w && y < h){
+		while(x + 2 <= w && y + 3 <= h){
 			x+=2;
 			y+=3;
 		}
