@@ -120,8 +120,8 @@ public boolean onTouchEvent(final MotionEvent event) {
             // went down or up.
             int changedPointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT; 
 
-            // Every pointer is visited on every event. A new finger going down therefore repeats
-            // the down handling for fingers already on screen.
+            // Every pointer is visited on every event, but a down action handles only the finger
+            // that went down, not the fingers already on screen.
             for (int p_cnt = 0; p_cnt < count; p_cnt++) {
                  // Only the first five pointers are tracked, and only once the renderer has
                  // loaded. Otherwise the previous x and y values are used.
@@ -135,6 +135,7 @@ public boolean onTouchEvent(final MotionEvent event) {
                  switch (action & MotionEvent.ACTION_MASK) {
                  case MotionEvent.ACTION_DOWN:
                  case MotionEvent.ACTION_POINTER_DOWN:
+             if (p_cnt != changedPointerIndex) break;
              // Door area: x in (240, 400], y in (280, 570].
              if(y[p_cnt] > 280 && y[p_cnt] <= 570  && x[p_cnt] > 240 && x[p_cnt] <= 400){
              	                     // The break leaves the switch, so the tap that opens the door

@@ -121,6 +121,7 @@ public boolean onTouchEvent(final MotionEvent event) {
                  switch (action & MotionEvent.ACTION_MASK) {
                  case MotionEvent.ACTION_DOWN:
                  case MotionEvent.ACTION_POINTER_DOWN:
+             if (p_cnt != event.getActionIndex()) break;
              if(y[p_cnt] > 280 && y[p_cnt] <= 570  && x[p_cnt] > 240 && x[p_cnt] <= 400){
                  // Counter targets are 7 and 3. Each counter cycles 0 to 9, so overshooting needs
                  // a full lap.

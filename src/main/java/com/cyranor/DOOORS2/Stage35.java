@@ -113,12 +113,13 @@ public boolean onTouchEvent(MotionEvent event) {
 			x[i] = (float)(event.getX(i) - Global.mOffsetX)/Global.mWidth*640f;
 			y[i] = (float)(event.getY(i) - Global.mOffsetY)/Global.mHeight*960f;
 		}
-  			// Every current pointer is tested, not only the one that just went down.
+  			// A down action handles only the finger that just went down.
   			switch(action & MotionEvent.ACTION_MASK)
   			{
   				//■指押し時処理
   				case MotionEvent.ACTION_DOWN:
   				case MotionEvent.ACTION_POINTER_DOWN:
+  					if (i != event.getActionIndex()) break;
   					//■取っ手・鍵穴を押した
   					if((y[i]>(280)) && (y[i]<=(290+280))
   					&& (x[i]> 240) && (x[i]<=(160+240))){

@@ -110,6 +110,7 @@ public class Stage36 extends StageBase implements SensorEventListener {
 					//■指押し時処理
 						case MotionEvent.ACTION_DOWN:
 						case MotionEvent.ACTION_POINTER_DOWN:
+							if (i != event.getActionIndex()) break;
 							// stage_state 0 is the main view and 1 is the open item window.
 							switch(mRenderer.stage_state){
 							//IMAGE画面時の処理

@@ -136,12 +136,13 @@ public class Stage37 extends StageBase implements SensorEventListener {
 				y[tCNT] = (event.getY(tCNT) - Global.mOffsetY) / Global.mHeight * 960;
 			}
 
-			// The action is tested inside the pointer loop, so one down event runs the tap logic
-			// once for every pointer on screen.
+			// The action is tested inside the pointer loop; a down event runs the tap logic only
+			// for the finger that went down.
 			switch (touchID & MotionEvent.ACTION_MASK) {
 
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
+				if (tCNT != event.getActionIndex()) break;
 
 				switch (mRenderer.stage_state) {
 				case 0:

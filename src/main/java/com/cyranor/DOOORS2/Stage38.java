@@ -157,6 +157,7 @@ public class Stage38 extends StageBase implements SensorEventListener {
 
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_POINTER_DOWN:
+			if (tCNT != event.getActionIndex()) break;
 
 			switch (mRenderer.stage_state) {
 				case 0:

@@ -112,11 +112,12 @@ public class Stage39 extends StageBase implements SensorEventListener {
 								x[i] = (float)  (event.getX(i)-Global.mOffsetX) / Global.mWidth * 640;
 								y[i] = (float)  (event.getY(i)-Global.mOffsetY) / Global.mHeight * 960;
 						}
-						// Every pointer of the event is checked, so a second finger going down
-						// re-tests the taps of fingers already down.
+						// Every pointer of the event is visited, but a finger going down
+						// handles only itself, not the fingers already down.
 						switch(action & MotionEvent.ACTION_MASK) {
 						case MotionEvent.ACTION_DOWN:
 						case MotionEvent.ACTION_POINTER_DOWN:
+								if (i != event.getActionIndex()) break;
 								//ドア展開
 								if(y[i] > 280 && y[i] <= 570 && x[i] > 240 &&  x[i] <= 400 ) {
 										// Door combination: switch counters 5, 0, 1, 3.

@@ -109,6 +109,7 @@ public class Stage40 extends StageBase implements SensorEventListener {
 						switch(action & MotionEvent.ACTION_MASK) {
 						case MotionEvent.ACTION_DOWN:
 						case MotionEvent.ACTION_POINTER_DOWN:
+								if (i != event.getActionIndex()) break;
 								//タップ処理
 								switch(mRenderer.stage_state){
 								//3枚窓画面

@@ -129,6 +129,7 @@ public class Stage42 extends StageBase implements SensorEventListener{
 			switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
+				if (id != event.getActionIndex()) break;
 
 				if(y[id] > 280 && y[id] <= 570){
 					if(x[id] > 240 && x[id] <= 400){

@@ -171,6 +171,7 @@ public class Stage44 extends StageBase implements  SensorEventListener {
 			switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
+				if (i != event.getActionIndex()) break;
 				//スライド
 				if (mRenderer.slide_x == 320) {
 					if (x[0] >= 0 && x[0] <= 640) {
