@@ -163,6 +163,7 @@ public class Stage45 extends StageBase implements  SensorEventListener {
 			switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
+				if (i != event.getActionIndex()) break;
 				
 				//ドア表示
 				if (y[i] > 280 && y[i] <= 570) {
@@ -199,8 +200,7 @@ public class Stage45 extends StageBase implements  SensorEventListener {
 					
 					if(tap_check_fn(x[i],y[i],80,330,80,120)){
 						Assets.sp.play(Assets.puni, 1.0f, 1.0f, 0, 0, 1.0f);
-						// Each tap flips the switch between 0 and 1. Two pointers on the same
-						// switch in one down event flip it twice.
+						// Each tap flips the switch between 0 and 1.
 						if(mRenderer.sw_state[0] == 0){
 							mRenderer.sw_state[0] = 1;
 						}else{

@@ -127,13 +127,13 @@ public class Stage46 extends StageBase implements SensorEventListener {
                 y[i] = ( event.getY(i) - Global.mOffsetY ) / Global.mHeight * 960 ;
             }
 
-            // Only down events act. On ACTION_POINTER_DOWN every pointer in the loop is tested
-            // again, not just the new one.
+            // Only down events act, and only for the finger that just went down.
             switch (action & MotionEvent.ACTION_MASK) {
 
 
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
+                    if (i != event.getActionIndex()) break;
 
                     // stage_state 0 is the room; 1 and 2 are the left and right monitor views.
                     switch (mRenderer.stage_state) {
@@ -176,8 +176,8 @@ public class Stage46 extends StageBase implements SensorEventListener {
                             // 左モニタにタッチ
                             if (tap_check_fn(x[i], y[i], 70, 440, 120, 220)) {
                                 Assets.sp.play(Assets.sentaku, 1, 1, 0, 0, 1);
-                                // The new state applies from the next pointer or touch; this pass
-                                // stays in case 0.
+                                // The new state applies from the next touch; this pass stays in
+                                // case 0.
                                 mRenderer.stage_state = 1;
                             }
 

@@ -123,11 +123,12 @@ public class Stage47 extends StageBase implements SensorEventListener {
     		}
          
     	
-    		// Only down events act; every current pointer is tested on each one.
+    		// Only down events act, and only for the finger that just went down.
     		switch (action & MotionEvent.ACTION_MASK) {
 
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
+            	if (i != event.getActionIndex()) break;
             	
             	// The door area is x in (240, 400], y in (280, 570]. The stage clears as soon as
             	// door_pos_ue is at least 100; there is no separate open step here.

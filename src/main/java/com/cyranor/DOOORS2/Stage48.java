@@ -120,12 +120,13 @@ public class Stage48 extends StageBase implements SensorEventListener {
                 y[i] = ( event.getY(i) - Global.mOffsetY ) / Global.mHeight * 960 ;
             }
 
-            // Only down events act; on ACTION_POINTER_DOWN every current pointer is tested again.
+            // Only down events act, and only for the finger that just went down.
             switch (action & MotionEvent.ACTION_MASK) {
 
 
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
+                    if (i != event.getActionIndex()) break;
 
                     if(mRenderer.stage_state ==0) {
 

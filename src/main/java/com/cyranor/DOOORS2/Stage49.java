@@ -109,11 +109,11 @@ public class Stage49 extends StageBase implements SensorEventListener {
 	            x[i]=(float)(event.getX(i) - Global.mOffsetX)/(float)Global.mWidth*640.0f;
 		        y[i]=(float)(event.getY(i) - Global.mOffsetY)/(float)Global.mHeight*960.0f;
 	        }		
-			// On any down action, every pointer in the event is tested, not only the one that just
-			// went down.
+			// A down action handles only the finger that just went down.
 			switch (masked & MotionEvent.ACTION_MASK) {
 		    case MotionEvent.ACTION_DOWN:
 		    case MotionEvent.ACTION_POINTER_DOWN:
+				if(i != event.getActionIndex()) break;
 				if(y[i]> 280 && y[i] <= 570 && x[i] > 240 && x[i] <= 400 ){
 					// The door opens only when the four dials read 3, 1, 5, 1 in order.
 					if(mRenderer.opendoor == 0 && mRenderer.switch_num[0] == 3 && mRenderer.switch_num[1] == 1&& mRenderer.switch_num[2] == 5 && mRenderer.switch_num[3] == 1){

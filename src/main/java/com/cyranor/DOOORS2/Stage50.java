@@ -111,6 +111,7 @@ public class Stage50 extends StageBase implements SensorEventListener {
 			switch (masked & MotionEvent.ACTION_MASK) {
 		    case MotionEvent.ACTION_DOWN:
 		    case MotionEvent.ACTION_POINTER_DOWN:
+				if(i != event.getActionIndex()) break;
 				// Taps act only when bg_pos2 is exactly 720 or exactly 0 and sound_cnt_start is 0.
 				// At any other value, touches reach only the item checks.
 				if(mRenderer.bg_pos2 == 720 && mRenderer.sound_cnt_start == 0){

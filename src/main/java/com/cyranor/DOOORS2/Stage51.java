@@ -109,6 +109,7 @@ public class Stage51 extends StageBase implements SensorEventListener {
 			switch (masked & MotionEvent.ACTION_MASK) {
 		    case MotionEvent.ACTION_DOWN:
 		    case MotionEvent.ACTION_POINTER_DOWN:
+				if(i != event.getActionIndex()) break;
 				if(y[i]> 280 && y[i] <= 570 && x[i] > 240 && x[i] <= 400 ){
 					// The door opens only when counter_num equals 51; otherwise a tap on the
 					// closed door plays the knock sound.

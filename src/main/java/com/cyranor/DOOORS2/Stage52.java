@@ -145,11 +145,12 @@ public class Stage52 extends StageBase implements SensorEventListener  {
 				y[i] = (float)(( (event.getY(i) - Global.mOffsetY) / Global.mHeight * 960.0F) );
 			}
 						
-			// The action is masked once for the whole event. On ACTION_POINTER_DOWN, every pointer
-			// currently down is handled again, not only the new one.
+			// The action is masked once for the whole event. A down action handles only the finger
+			// that just went down.
 			switch (action & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_POINTER_DOWN:
 				case MotionEvent.ACTION_DOWN:
+					if ( i != event.getActionIndex() ) break;
 					// 扉処理
 					switch( mRenderer.stage_state ) {
 					case 0:

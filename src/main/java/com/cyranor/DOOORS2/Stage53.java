@@ -142,11 +142,12 @@ public class Stage53 extends StageBase implements SensorEventListener  {
 				y[i] = (float)(( (event.getY(i) - Global.mOffsetY) / Global.mHeight * 960.0F) );
 			}
 						
-			// The action is masked once per event, so a second finger's down re-handles every
-			// pointer still on the screen.
+			// The action is masked once per event; a down action handles only the finger that
+			// just went down.
 			switch (action & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_POINTER_DOWN:
 				case MotionEvent.ACTION_DOWN:
+					if ( i != event.getActionIndex() ) break;
 					// 扉処理
 					if (  y[i] > 280 && y[i] <= 570 && x[i] > 240 && x[i] <= 400 ) {
 						// The door opens only while the renderer reports lock == 1.

@@ -108,8 +108,8 @@ public class Stage54 extends StageBase implements SensorEventListener{
     }
     
 	/**
-	 * The event's single action is applied to every pointer in the loop. So one
-	 * ACTION_POINTER_DOWN tests every finger on the screen, not only the new one.
+	 * The event's single action is applied to every pointer in the loop, but one
+	 * ACTION_POINTER_DOWN handles only the new finger.
 	 */
 	public boolean onTouchEvent(MotionEvent event){
   //タッチの位置取得
@@ -130,6 +130,7 @@ public class Stage54 extends StageBase implements SensorEventListener{
         	switch (action&MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
+        		if(i != event.getActionIndex()) break;
         		switch (mRenderer.stage_state){
         		case 0:
             		// Door box in layout units is x 240..400, y 280..570.

@@ -114,6 +114,7 @@ public class Stage55 extends StageBase implements SensorEventListener{
         	switch (action&MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
+        		if(i != event.getActionIndex()) break;
         		if(y[i]>280 && y[i]<=570 && x[i]>240 && x[i]<=400){
         			// opendoor goes 0 locked, 1 unlocked with rope, 2 rope cut. A tap advances it
         			// by at most one step.

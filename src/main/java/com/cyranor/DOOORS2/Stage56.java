@@ -106,12 +106,13 @@ public class Stage56 extends StageBase implements SensorEventListener {
 				}
 			}
 
-			// Every pointer in the event gets the same masked action, so a second finger going
-			// down re-runs the down handling for the first.
+			// Every pointer in the event gets the same masked action; a down action handles only
+			// the finger that just went down.
 			int maskAction = action & MotionEvent.ACTION_MASK;
 			switch (maskAction) {
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
+				if (i != event.getActionIndex()) break;
 				switch (mRenderer.stage_state) {
 				case 0:
 					if (y[i] > 280 && y[i] <= 570) {

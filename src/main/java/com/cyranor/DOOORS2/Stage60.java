@@ -109,6 +109,7 @@ public class Stage60 extends StageBase implements SensorEventListener {
             switch (touchMask & MotionEvent.ACTION_MASK) {
                 	case MotionEvent.ACTION_DOWN:
                 	case MotionEvent.ACTION_POINTER_DOWN:
+						if (i != event.getActionIndex()) break;
 						// Door taps count only while move is 0. Every accepted tap sets move to 1,
 						// so a second tap in the same event is ignored.
 						if (mRenderer.move == 0) {
