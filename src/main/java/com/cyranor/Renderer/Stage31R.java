@@ -225,7 +225,7 @@ public class Stage31R implements GLSurfaceView.Renderer {
 	
 		/* stage_stateの値に従う */
 		if(stage_state == 1){
-			GraphicUtil.drawTexture(gl, 320, 360, 540, 540, mainTexture,
+			GraphicUtil.drawTexture(gl, 320, 360, 540, 540, stage31_40_windowbg,
 					0 / textureX, 0 / textureY, 540 / textureX, 540 / textureY,
 					1.0f, 1.0f, 1.0f, 1.0f);
 			
