@@ -200,6 +200,7 @@ public class Stage02R implements GLSurfaceView.Renderer{
     }
     private void loadTextures(GL10 gl) {
         Resources res=stage02.getResources();
+        gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
         mBgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stagebg1);
         mainTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stage02);
         itembgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.itembg);

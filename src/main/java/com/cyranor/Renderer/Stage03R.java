@@ -129,6 +129,7 @@ public class Stage03R implements GLSurfaceView.Renderer{
     }
     private void loadTextures(GL10 gl) {
         Resources res=stage03.getResources();
+        gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
         mBgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stagebg1);
         mainTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stage03);
         itembgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.itembg);

@@ -142,6 +142,7 @@ public class Stage04R implements GLSurfaceView.Renderer {
 	}
 	private void loadTextures(GL10 gl) {
 		Resources r = Stage04.getResources();
+		gl.glDeleteTextures(6, new int[]{mBgTexture, mainTexture, mainTexture2, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
 		mBgTexture=GraphicUtil.loadTexture(gl, r, R.drawable.stagebg1);
 		mainTexture=GraphicUtil.loadTexture(gl, r, R.drawable.stage04_1);
 		mainTexture2=GraphicUtil.loadTexture(gl, r, R.drawable.stage04_2);

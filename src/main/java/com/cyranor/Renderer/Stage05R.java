@@ -95,6 +95,7 @@ public class Stage05R implements GLSurfaceView.Renderer {
 	}
 	private void loadTextures(GL10 gl) {
 		Resources r = Stage05.getResources();
+		gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
 		mBgTexture=GraphicUtil.loadTexture(gl, r, R.drawable.stagebg1);
 		mainTexture=GraphicUtil.loadTexture(gl, r, R.drawable.stage05);
 		itembgTexture=GraphicUtil.loadTexture(gl, r, R.drawable.itembg);	

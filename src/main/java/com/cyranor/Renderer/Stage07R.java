@@ -164,6 +164,7 @@ public class Stage07R implements GLSurfaceView.Renderer {
 	
 	private void loadTextures(GL10 gl) {
         final Resources r = Stage07.getResources();
+        gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
         mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg1);
         mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage07); //メイン
         itembgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.itembg); //アイテム背景

@@ -204,6 +204,7 @@ public class Stage08R implements GLSurfaceView.Renderer {
     private void loadTextures(GL10 gl) {
         Resources r = Stage08.getResources();
 
+        gl.glDeleteTextures(6, new int[]{mBgTexture, mainTexture, mainTexture2, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
         mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg1);
         mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage08_1);
         mainTexture2 = GraphicUtil.loadTexture(gl, r, R.drawable.stage08_2);

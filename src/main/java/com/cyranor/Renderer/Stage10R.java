@@ -324,6 +324,7 @@ public class Stage10R implements GLSurfaceView.Renderer{
     	
         // テクスチャをGPUにロードする
         Resources r = Stage10.getResources();
+        gl.glDeleteTextures(6, new int[]{mBgTexture, mainTexture, mainTexture2, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
         mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg1);
         mainTexture  = GraphicUtil.loadTexture(gl, r, R.drawable.stage10);
         mainTexture2  = GraphicUtil.loadTexture(gl, r, R.drawable.stage04_2);

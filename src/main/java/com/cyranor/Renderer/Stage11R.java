@@ -347,6 +347,7 @@ public class Stage11R implements GLSurfaceView.Renderer{
     	
         // テクスチャをGPUにロードする
         Resources r = Stage11.getResources();
+        gl.glDeleteTextures(7, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture, mParticleTexture, mParticleTexture_smog}, 0);
         mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg2);
         mainTexture  = GraphicUtil.loadTexture(gl, r, R.drawable.stage11);
         itembgTexture  = GraphicUtil.loadTexture(gl, r, R.drawable.itembg);

@@ -219,6 +219,7 @@ public class Stage12R implements GLSurfaceView.Renderer {
 	}
 	private void loadTextures(GL10 gl) {
 		Resources res = Stage12.getResources();
+		gl.glDeleteTextures(7, new int[]{mBgTexture, mainTexture, mainTexture2, stage11_20_windowbg, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stagebg2);
 		mainTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stage12_1);
 		mainTexture2 = GraphicUtil.loadTexture(gl, res, R.drawable.stage12_2);

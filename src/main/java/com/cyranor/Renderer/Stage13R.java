@@ -146,6 +146,7 @@ public class Stage13R implements GLSurfaceView.Renderer {
 	}
 	private void loadTextures(GL10 gl) {
 		Resources res = Stage13.getResources();
+		gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stagebg2);
 		mainTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stage13);
 		itembgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.itembg);

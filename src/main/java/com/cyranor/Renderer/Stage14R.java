@@ -171,6 +171,7 @@ public class Stage14R implements GLSurfaceView.Renderer{
 	}
 	private void loadTextures(GL10 gl) {
 		Resources r = Stage14.getResources();
+        gl.glDeleteTextures(6, new int[]{mBgTexture, mainTexture, stage11_20_windowbg, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
         mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg2);
         mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage14);
         stage11_20_windowbg=GraphicUtil.loadTexture(gl, r, R.drawable.stage11_20_windowbg);

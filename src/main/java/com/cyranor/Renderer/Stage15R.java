@@ -219,6 +219,7 @@ public class Stage15R implements GLSurfaceView.Renderer{
 	}
 	private void loadTextures(GL10 gl) {
 		Resources r = Stage15.getResources();
+        gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
         mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg2);
         mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage15);
         itembgTexture=GraphicUtil.loadTexture(gl, r,  R.drawable.itembg);

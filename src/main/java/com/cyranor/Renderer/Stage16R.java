@@ -339,6 +339,7 @@ public class Stage16R implements GLSurfaceView.Renderer {
 		
 		Resources r = Stage16.getResources(); //リソースを取得
 		
+		gl.glDeleteTextures(7, new int[]{mBgTexture, mainTexture, mainTexture2, stage11_20_windowbg, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg2);
 		mainTexture =  GraphicUtil.loadTexture(gl, r, R.drawable.stage16_1);
 		mainTexture2 =  GraphicUtil.loadTexture(gl, r, R.drawable.stage16_2);

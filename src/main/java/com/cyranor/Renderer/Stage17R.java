@@ -175,6 +175,7 @@ public class Stage17R implements GLSurfaceView.Renderer {
 	//1024*1024
 	private void loadTextures( GL10 gl ) {
 		Resources res = Stage17.getResources();
+		gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stagebg2);
 		mainTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stage17);
 		itembgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.itembg);

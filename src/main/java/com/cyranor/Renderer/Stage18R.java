@@ -134,6 +134,7 @@ public class Stage18R implements GLSurfaceView.Renderer {
 	
 	private void loadTextures( GL10 gl ) {
 		Resources res = Stage18.getResources();
+		gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stagebg2);
 		mainTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stage18);
 		itembgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.itembg);

@@ -182,6 +182,7 @@ public class Stage19R implements GLSurfaceView.Renderer {
 	private void loadTextures(GL10 gl){
 		Resources res = Stage19.getResources(); 
 		
+		gl.glDeleteTextures(8, new int[]{mBgTexture, mainTexture, mainTexture2, stage11_20_windowbg, itembgTexture, itemALLTexture, mCopyrightTexture, mParticleTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stagebg2);
 		mainTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stage19_1);
 		mainTexture2 = GraphicUtil.loadTexture(gl, res, R.drawable.stage19_2);

@@ -312,6 +312,7 @@ public class Stage20R implements GLSurfaceView.Renderer {
 
 	private void loadTextures(GL10 gl) {
 		Resources res = Stage20.getResources();
+		gl.glDeleteTextures(7, new int[]{mBgTexture, mainTexture, mainTexture2, itembgTexture, itemALLTexture, mCopyrightTexture, mParticleTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stagebg2);
 		mainTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stage20_1);
 		mainTexture2 = GraphicUtil.loadTexture(gl, res, R.drawable.stage20_2);

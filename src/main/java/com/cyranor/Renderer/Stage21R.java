@@ -169,6 +169,7 @@ public class Stage21R implements GLSurfaceView.Renderer {
 	 */
 	private void loadTextures(GL10 gl) {
 		Resources res = Stage21.getResources();
+		gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stagebg3);
 		mainTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stage21);
 		itembgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.itembg);

@@ -256,6 +256,7 @@ public class Stage22R implements GLSurfaceView.Renderer {
 	// ///////////////
 	private void loadTextures(GL10 gl) {
 		Resources r = Stage22.getResources();
+		gl.glDeleteTextures(6, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture, mParticleTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg3);
 		mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage22);
 		itembgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.itembg);

@@ -212,6 +212,7 @@ public class Stage25R implements GLSurfaceView.Renderer{
 	private void loadTextures(GL10 gl) {
 		// リソースへのアクセス手段を取得
 		final Resources r = Stage25.getResources();
+		gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg3);
 		mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage25);
 		itembgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.itembg);

@@ -384,6 +384,7 @@ public class Stage26R implements GLSurfaceView.Renderer{
         final Resources rs = Stage26.getResources();
         
         // The IDs returned here are the ones renderMain draws with.
+        gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
         mBgTexture = GraphicUtil.loadTexture(gl, rs, R.drawable.stagebg3);
         mainTexture = GraphicUtil.loadTexture(gl, rs, R.drawable.stage26);
 

@@ -241,6 +241,7 @@ public class Stage30R implements GLSurfaceView.Renderer
 	 */
 	private void loadTextures(GL10 gl) {
 		Resources resources = Stage30.getResources();
+		gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, resources, R.drawable.stagebg3);
 		mainTexture = GraphicUtil.loadTexture(gl, resources,R.drawable.stage30);
 		itembgTexture = GraphicUtil.loadTexture(gl, resources,R.drawable.itembg);

@@ -301,6 +301,7 @@ public class Stage32R implements GLSurfaceView.Renderer
 	private void loadTextures(GL10 gl)
 	{
 		Resources r = appContext.getResources();
+		gl.glDeleteTextures(8, new int[]{mBgTexture, mainTexture, mainTexture2, mainTexture3, Stage32_40_windowbg, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg4);
 		mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage32_1);
 		mainTexture2 = GraphicUtil.loadTexture(gl, r, R.drawable.stage32_2);

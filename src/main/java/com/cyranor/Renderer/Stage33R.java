@@ -162,6 +162,7 @@ public class Stage33R implements GLSurfaceView.Renderer
 	private void loadTextures(GL10 gl)
 	{
 		Resources r = appContext.getResources();
+		gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg4);
 		mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage33);
 		itembgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.itembg);

@@ -208,6 +208,7 @@ public class Stage34R implements GLSurfaceView.Renderer{
 
     private void loadTextures(GL10 gl) {
         Resources r = Stage34.getResources();
+        gl.glDeleteTextures(6, new int[]{mBgTexture, mainTexture, mainTexture2, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
         mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg4);
         mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage34_1);
         mainTexture2 = GraphicUtil.loadTexture(gl, r, R.drawable.stage34_2);

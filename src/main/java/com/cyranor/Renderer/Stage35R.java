@@ -164,6 +164,7 @@ public class Stage35R implements GLSurfaceView.Renderer{
 
     private void loadTextures(GL10 gl) {
         Resources r = Stage35.getResources();
+        gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
         mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg4);
         mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage35);
         itembgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.itembg);

@@ -214,6 +214,7 @@ public class Stage37R implements GLSurfaceView.Renderer{
         final Resources resources = Stage37.getResources();
         
 		//ステージ背景
+        gl.glDeleteTextures(7, new int[]{mBgTexture, mainTexture, mainTexture2, mainTexture3, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
         mBgTexture = GraphicUtil.loadTexture(gl, resources, R.drawable.stagebg4);
         mainTexture = GraphicUtil.loadTexture(gl, resources, R.drawable.stage37_1);
         mainTexture2 = GraphicUtil.loadTexture(gl, resources, R.drawable.stage37_2);

@@ -502,6 +502,7 @@ public class Stage38R implements GLSurfaceView.Renderer {
 
 	private void loadTextures(GL10 gl) {
 		Resources r = Stage38.getResources();
+		gl.glDeleteTextures(8, new int[]{mBgTexture, mainTexture, mainTexture2, Stage32_40_windowbg, itembgTexture, itemALLTexture, mCopyrightTexture, mParticleTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg4);
 		mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage38_1);
 

@@ -212,6 +212,7 @@ public class Stage39R implements GLSurfaceView.Renderer {
 		
 		 Resources r = context.getResources();
 		 //背景
+		 gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
 		 mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg4);
 		 //ボタンALL
 		 mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage39);

@@ -276,6 +276,7 @@ public class Stage40R implements GLSurfaceView.Renderer{
 	private void loadTextures(GL10 gl) {
 		Resources resource=Stage40.getResources();
 
+		gl.glDeleteTextures(8, new int[]{mBgTexture, mainTexture, mainTexture2, itembgTexture, itemALLTexture, mCopyrightTexture, mParticleTexture, mParticleTexture_smog}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl,resource,R.drawable.stagebg4);
 		mainTexture=GraphicUtil.loadTexture(gl,resource,R.drawable.stage40_1);
 		mainTexture2=GraphicUtil.loadTexture(gl,resource,R.drawable.stage40_2);

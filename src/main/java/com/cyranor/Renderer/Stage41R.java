@@ -169,6 +169,7 @@ public class Stage41R implements GLSurfaceView.Renderer {
 	// テクスチャのロード
 	private void loadTextures(GL10 gl) {
 		Resources r = Stage41.getResources();
+		gl.glDeleteTextures(6, new int[]{mBgTexture, mainTexture, mainTexture2, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg5);
 		mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage41);
 		mainTexture2 = GraphicUtil.loadTexture(gl, r, R.drawable.stage40_2);

@@ -180,6 +180,7 @@ public class Stage42R implements GLSurfaceView.Renderer {
 	// テクスチャのロード
 	private void loadTextures(GL10 gl) {
 		Resources r = Stage42.getResources();
+		gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg5);
 		mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage42);
 		itembgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.itembg);

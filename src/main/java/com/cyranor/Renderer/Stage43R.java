@@ -344,6 +344,7 @@ public class Stage43R implements GLSurfaceView.Renderer{
 	
 	private void loadTextures(GL10 gl){
 		Resources res = Stage43.getResources();
+		gl.glDeleteTextures(6, new int[]{mBgTexture, mainTexture, mainTexture2, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stagebg5);
 		mainTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stage43);
 		mainTexture2 = GraphicUtil.loadTexture(gl, res, R.drawable.stage40_2);

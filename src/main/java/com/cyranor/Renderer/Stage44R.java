@@ -207,6 +207,7 @@ public class Stage44R implements GLSurfaceView.Renderer {
 
 	private void loadTextures(GL10 gl) {
 		Resources r = Stage44.getResources();
+		gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg5);
 		mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage44);
 

@@ -261,6 +261,7 @@ public class Stage46R implements GLSurfaceView.Renderer {
 	private void loadTextures(GL10 gl) {
 	    Resources res = Stage46.getResources();
 
+		gl.glDeleteTextures(8, new int[]{mBgTexture, mainTexture, mainTexture2, signalTexture, itembgTexture, itemALLTexture, mCopyrightTexture, mParticleTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stagebg5);
 		mainTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stage46_1);
 		mainTexture2 = GraphicUtil.loadTexture(gl, res, R.drawable.stage46_2);

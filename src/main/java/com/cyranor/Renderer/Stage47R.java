@@ -194,6 +194,7 @@ public class Stage47R implements GLSurfaceView.Renderer {
 	private void loadTextures(GL10 gl) {
 		Resources r = Stage47.getResources();
 		
+		gl.glDeleteTextures(7, new int[]{mBgTexture, mainTexture, signalTexture, itembgTexture, itemALLTexture, mCopyrightTexture, mParticleTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg5);
 		mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage47);
 		signalTexture = GraphicUtil.loadTexture(gl, r, R.drawable.signal);

@@ -178,6 +178,7 @@ public class Stage49R implements GLSurfaceView.Renderer {
 
 	private void loadTextures(GL10 gl) {
 		Resources r = Stage49.getResources();
+	    gl.glDeleteTextures(8, new int[]{mBgTexture, mainTexture, mainTexture2, signalTexture, itembgTexture, itemALLTexture, mCopyrightTexture, mParticleTexture}, 0);
 	    mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg5);
 	    mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage49);
 	    mainTexture2 = GraphicUtil.loadTexture(gl, r, R.drawable.stage07);

@@ -291,6 +291,7 @@ public class Stage50R implements GLSurfaceView.Renderer {
 	private void loadTextures(GL10 gl) {
 		// Texture Loading.
 		Resources r = Stage50.getResources();
+		gl.glDeleteTextures(8, new int[]{mBgTexture, mainTexture, mainTexture2, signalTexture, itembgTexture, itemALLTexture, mCopyrightTexture, mParticleTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg5);
 		mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage50);
 		mainTexture2 = GraphicUtil.loadTexture(gl, r, R.drawable.stage44);

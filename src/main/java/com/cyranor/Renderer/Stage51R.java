@@ -171,6 +171,7 @@ public class Stage51R implements GLSurfaceView.Renderer{
 
 	private void loadTextures(GL10 gl) {
 		Resources res=Stage51.getResources();
+		gl.glDeleteTextures(7, new int[]{mBgTexture, mainTexture, signalTexture, itembgTexture, itemALLTexture, mCopyrightTexture, mParticleTexture}, 0);
 		mBgTexture=GraphicUtil.loadTexture(gl, res,R.drawable.stagebg6);
 		mainTexture=GraphicUtil.loadTexture(gl, res,R.drawable.stage51);
 		signalTexture=GraphicUtil.loadTexture(gl, res,R.drawable.signal);

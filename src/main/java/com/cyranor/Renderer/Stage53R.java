@@ -215,6 +215,7 @@ public class Stage53R implements GLSurfaceView.Renderer {
 	
 	private void loadTextures(GL10 gl){
 		Resources r = Stage53.getResources();
+		gl.glDeleteTextures(7, new int[]{mBgTexture, mainTexture, signalTexture, itembgTexture, itemALLTexture, mCopyrightTexture, mParticleTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl,r, R.drawable.stagebg6);
 		mainTexture = GraphicUtil.loadTexture(gl,r, R.drawable.stage53);
 		signalTexture = GraphicUtil.loadTexture(gl,r, R.drawable.signal);

@@ -352,6 +352,7 @@ public class Stage54R implements GLSurfaceView.Renderer {
 		// 画像読み込み
 		Resources res = Stage54.getResources();
 
+		gl.glDeleteTextures(7, new int[]{mBgTexture, mainTexture, signalTexture, itembgTexture, itemALLTexture, mCopyrightTexture, mParticleTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stagebg6);
 		mainTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stage54);
 		signalTexture = GraphicUtil.loadTexture(gl, res, R.drawable.signal);

@@ -286,6 +286,7 @@ public class Stage56R implements GLSurfaceView.Renderer {
 	private void loadTextures(GL10 gl) {
 		Resources res = Stage56.getResources();
 
+		gl.glDeleteTextures(9, new int[]{mBgTexture, mainTexture, mainTexture2, mainTexture3, signalTexture, itembgTexture, itemALLTexture, mCopyrightTexture, mParticleTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stagebg6);
 		mainTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stage56_1);
 		mainTexture2 = GraphicUtil.loadTexture(gl, res, R.drawable.stage56_2);

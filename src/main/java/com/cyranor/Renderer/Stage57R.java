@@ -296,6 +296,7 @@ public class Stage57R implements GLSurfaceView.Renderer{
 	}
 	private void loadTextures(GL10 gl) {
 		Resources res = Stage57.getResources();
+		gl.glDeleteTextures(7, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture, mParticleTexture, signalTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stagebg6);
 		mainTexture= GraphicUtil.loadTexture(gl, res, R.drawable.stage57);
 		itembgTexture= GraphicUtil.loadTexture(gl, res, R.drawable.itembg);

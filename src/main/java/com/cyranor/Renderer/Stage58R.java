@@ -435,6 +435,7 @@ public class Stage58R implements GLSurfaceView.Renderer {
 	private void loadTextures(GL10 gl) {
 		Resources r = Stage58.getResources();
 		// リソースから画像を読み込む
+		gl.glDeleteTextures(7, new int[]{mBgTexture, mainTexture, signalTexture, itembgTexture, itemALLTexture, mCopyrightTexture, mParticleTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg6);
 
 		mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage58);

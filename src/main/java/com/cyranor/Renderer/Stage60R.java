@@ -246,6 +246,7 @@ public class Stage60R implements GLSurfaceView.Renderer {
 	
 	private void loadTextures(GL10 gl) {
         Resources r = Stage60.getResources();
+        gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
         mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg6);
         mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage60);
         itembgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.itembg);

@@ -187,6 +187,7 @@ public class Goal1R implements GLSurfaceView.Renderer {
 
 	private void loadTextures(GL10 gl) {
 		Resources res = Goal.getResources();
+		gl.glDeleteTextures(3, new int[]{mBgTexture, mBgTexture2, mParticleTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.goal_1);
 		mBgTexture2 = GraphicUtil.loadTexture(gl, res, R.drawable.goal_2);
 		mParticleTexture = GraphicUtil.loadTexture(gl, res, R.drawable.hanabi);

@@ -122,6 +122,7 @@ public class MoreinfoR implements GLSurfaceView.Renderer{
 		Resources res = moreinfo.getResources();
     	
   	// Runs on every surface change, so the texture ids are replaced each time.
+  	gl.glDeleteTextures(3, new int[]{MoreInfoTexture, MoreInfoTexture2, mCopyrightTexture}, 0);
   	MoreInfoTexture = GraphicUtil.loadTexture(gl,res,R.drawable.more_info_1);
   	MoreInfoTexture2 = GraphicUtil.loadTexture(gl,res,R.drawable.more_info_2);
   	mCopyrightTexture = GraphicUtil.loadTexture(gl,res,R.drawable.copyright);

@@ -104,6 +104,7 @@ public class MyRenderer implements GLSurfaceView.Renderer{
 	private void loadTextures(GL10 gl) {
 		Resources res = mContext.getResources();
     	
+    	gl.glDeleteTextures(3, new int[]{mBgTexture, mButtonTexture, mCopyrightTexture}, 0);
     	mBgTexture = GraphicUtil.loadTexture(gl,res,R.drawable.title_bg);
     	mButtonTexture = GraphicUtil.loadTexture(gl,res,R.drawable.title_btn);
     	mCopyrightTexture = GraphicUtil.loadTexture(gl,res,R.drawable.copyright);

@@ -260,6 +260,7 @@ public class Stage19R implements GLSurfaceView.Renderer {
 		// Load images
 		Resources res = mContext.getResources();
 
+		gl.glDeleteTextures(8, new int[]{mBgTexture, mainTexture, mainTexture2, stage11_20_windowbg, itembgTexture, itemALLTexture, mCopyrightTexture, mParticleTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stagebg2);
 
 		mainTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stage19_1);

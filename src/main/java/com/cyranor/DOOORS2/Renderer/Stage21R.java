@@ -150,6 +150,7 @@ public class Stage21R implements GLSurfaceView.Renderer {
     
     private void loadTextures(GL10 gl) {
         Resources r = Stage21.getResources();
+        gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
         mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg3);
         mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage21);
         itembgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.itembg);

@@ -197,6 +197,7 @@ public class Stage23R implements GLSurfaceView.Renderer {
     private void loadTextures(GL10 gl) {
         Resources r = Stage23.getResources();
 
+        gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
         mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg3);
 
         mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage23);

@@ -258,6 +258,7 @@ public class Stage24R implements GLSurfaceView.Renderer{
 
 	private void loadTextures(GL10 gl) {
 		Resources r = Stage24.getResources();
+		gl.glDeleteTextures(7, new int[]{mBgTexture, mainTexture, mainTexture2, mainTexture3, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl,r,R.drawable.stagebg3);
 		mainTexture = GraphicUtil.loadTexture(gl,r,R.drawable.stage24_1);
 		mainTexture2 = GraphicUtil.loadTexture(gl,r,R.drawable.stage24_2);

@@ -276,6 +276,7 @@ public class Stage27R implements GLSurfaceView.Renderer {
 
 	private void loadTextures(GL10 gl) {
 		Resources res = Stage27.getResources();
+		gl.glDeleteTextures(7, new int[]{mBgTexture, mainTexture, mainTexture2, itembgTexture, itemALLTexture, mCopyrightTexture, mParticleTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stagebg3);
 		mainTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stage27_1);
 		mainTexture2 = GraphicUtil.loadTexture(gl, res, R.drawable.stage27_2);

@@ -356,6 +356,7 @@ else {
      */
     private void loadTextures(GL10 gl) {
    	    Resources r = Stage31.getResources();
+   		gl.glDeleteTextures(10, new int[]{mBgTexture, mainTexture, mainTexture2, mainTexture3, stage31_40_windowbg, itembgTexture, itemALLTexture, mCopyrightTexture, mParticleTexture, mParticleTexture_smog}, 0);
    		mBgTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stagebg4);
    		mainTexture = GraphicUtil.loadTexture(gl, r, R.drawable.stage31_1);
    	    mainTexture2 = GraphicUtil.loadTexture(gl, r, R.drawable.stage31_2);

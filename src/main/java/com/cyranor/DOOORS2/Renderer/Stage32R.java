@@ -228,6 +228,7 @@ public class Stage32R implements GLSurfaceView.Renderer {
 
 	private void loadTextures(GL10 gl1) {
 		Resources r = Stage32.getResources();
+		gl1.glDeleteTextures(8, new int[]{mBgTexture, mainTexture, mainTexture2, mainTexture3, Stage32_40_windowbg, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl1, r, R.drawable.stagebg4);
 		mainTexture = GraphicUtil.loadTexture(gl1, r, R.drawable.stage32_1);
 		mainTexture2 = GraphicUtil.loadTexture(gl1, r, R.drawable.stage32_2);

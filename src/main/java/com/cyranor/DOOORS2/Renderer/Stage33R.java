@@ -141,6 +141,7 @@ public class Stage33R implements GLSurfaceView.Renderer {
 	}
 	private void loadTextures(GL10 gl1) {
 		Resources r = Stage33.getResources();
+		gl1.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl1, r, R.drawable.stagebg4);
 		mainTexture = GraphicUtil.loadTexture(gl1, r, R.drawable.stage33);
 		itembgTexture = GraphicUtil.loadTexture(gl1, r, R.drawable.itembg); 

@@ -222,6 +222,7 @@ public class Stage34R implements GLSurfaceView.Renderer {
         Resources res = Stage34.getResources();
 
         //テクスチャのロード
+        gl.glDeleteTextures(6, new int[]{mBgTexture, mainTexture, mainTexture2, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
         mBgTexture = GraphicUtil.loadTexture(gl,res, R.drawable.stagebg4);
         mainTexture = GraphicUtil.loadTexture(gl,res,R.drawable.stage34_1);
         mainTexture2 = GraphicUtil.loadTexture(gl,res,R.drawable.stage34_2);

@@ -187,6 +187,7 @@ public class Stage35R implements GLSurfaceView.Renderer {
         Resources res = Stage35.getResources();
 
         //テクスチャのロード
+        gl.glDeleteTextures(5, new int[]{mBgTexture, mainTexture, itembgTexture, itemALLTexture, mCopyrightTexture}, 0);
         mBgTexture = GraphicUtil.loadTexture(gl,res, R.drawable.stagebg4);
         mainTexture = GraphicUtil.loadTexture(gl,res,R.drawable.stage35);
 

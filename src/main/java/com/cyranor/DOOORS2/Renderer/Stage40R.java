@@ -300,6 +300,7 @@ public class Stage40R implements GLSurfaceView.Renderer {
 	
 	private void loadTextures(GL10 gl){
 		Resources res = Stage40.getResources();
+		gl.glDeleteTextures(8, new int[]{mBgTexture, mainTexture, mainTexture2, itembgTexture, itemALLTexture, mCopyrightTexture, mParticleTexture, mParticleTexture_smog}, 0);
 		mBgTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stagebg4);
 		
 		mainTexture = GraphicUtil.loadTexture(gl, res, R.drawable.stage40_1);
