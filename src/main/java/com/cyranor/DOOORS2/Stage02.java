@@ -89,7 +89,7 @@ public class Stage02 extends StageBase {
 		final int pointercount = event.getPointerCount();
 		// The pointer index is held in bits 8 to 15 of the action, the same bits as
 		// ACTION_POINTER_INDEX_MASK.
-		final int pointerid = (action & 0xff00) >> 8 ;
+		final int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		
 		   for (int i = 0; i < pointercount; i++) {
 		       if (MULTI_TOUCH_MAX > i && mRenderer.loaded == 1) {
@@ -102,7 +102,7 @@ public class Stage02 extends StageBase {
 
 		       switch (action & MotionEvent.ACTION_MASK) {
 		       case MotionEvent.ACTION_DOWN:
-		           Log.i("tag", "Touch Down " + "count=" + pointercount + ", id=" + pointerid);
+		           Log.i("tag", "Touch Down " + "count=" + pointercount + ", id=" + pointerIndex);
 		           //ドアを押したら
 		           if(y[i]>280&&y[i]<=570&&x[i]>240&&x[i]<=400){
 		        	   // Set positions index greenbox_pos_X/Y. Position 0 is the unused entry and
@@ -167,7 +167,7 @@ public class Stage02 extends StageBase {
 		           selectitem(x[i],y[i],3,mRenderer.item3,mRenderer.selectitem);
 		           break;
 		       case MotionEvent.ACTION_MOVE:
-		           Log.i("tag", "Touch PTR Down " + "count=" + pointercount + ", id=" + pointerid);
+		           Log.i("tag", "Touch PTR Down " + "count=" + pointercount + ", id=" + pointerIndex);
 		           
 		           break;
 		       }

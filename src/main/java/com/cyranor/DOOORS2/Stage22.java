@@ -75,8 +75,8 @@ public class Stage22 extends StageBase{
 		final int action = event.getAction();
 		final int count = event.getPointerCount();
 		// PointerIDの取得
-	    int pointerID = (action & MotionEvent.ACTION_POINTER_ID_MASK)
-	            >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+	    int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK)
+	            >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		for (int i = 0; i < count; i++) {
 			if (i < MULTI_TOUCH_MAX) {
 				if (mRenderer.loaded == 1) {
@@ -94,7 +94,7 @@ public class Stage22 extends StageBase{
             
         case MotionEvent.ACTION_DOWN:
         case MotionEvent.ACTION_POINTER_DOWN:
-        	if (i != pointerID) break;
+        	if (i != pointerIndex) break;
         	if(y[i]>280&&y[i]<=570&&x[i]>240&&x[i]<=400){//ドキドキ条件
         		// The door unlocks only when the left switch shows 1 and the right switch shows 6.
         		if(mRenderer.opendoor==0&&mRenderer.sw_cnt[0]==1&&mRenderer.sw_cnt[1]==6){
@@ -183,8 +183,8 @@ public class Stage22 extends StageBase{
     		break;
 
         case MotionEvent.ACTION_POINTER_UP:
-        	// pointerID holds the index of the finger being lifted.
-        	if (pointerID == i){
+        	// pointerIndex holds the index of the finger being lifted.
+        	if (pointerIndex == i){
 	  	  		if(kemuri_left_action_point_id == event.getPointerId(i))
 	  	  		{
 	  	  			mRenderer.kemuri_state_left = 0;

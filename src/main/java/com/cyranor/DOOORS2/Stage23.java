@@ -108,8 +108,8 @@ public class Stage23 extends StageBase implements SensorEventListener{
 	    		final int action = event.getAction();
 		    	final int count = event.getPointerCount();
 		    	// PointerIDの取得
-		        int pointerID = (action & MotionEvent.ACTION_POINTER_ID_MASK)
-		                >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+		        int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK)
+		                >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		    
 		        for (int i = 0; i < count ; i++) {
 		        	if(i < MULTI_TOUCH_MAX) {
@@ -123,7 +123,7 @@ public class Stage23 extends StageBase implements SensorEventListener{
 			            // Only the first finger can grab. ACTION_POINTER_DOWN matches no case, so
 			            // later fingers never start a grab here, only a move can.
 			            case MotionEvent.ACTION_DOWN:
-			            	Log.i("tag","Touch Down count="+count+", id="+pointerID);
+			            	Log.i("tag","Touch Down count="+count+", id="+pointerIndex);
 			
 			        	// The panel checks come first and are chained with else, so a tap that
 			        	// lands on a panel never reaches the door. If both panels overlap the tap,

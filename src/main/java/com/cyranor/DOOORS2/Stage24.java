@@ -97,8 +97,8 @@ public class Stage24 extends StageBase implements SensorEventListener{
 		    	final int action = event.getAction();
 		    	final int count = event.getPointerCount();
 		    	// PointerIDの取得
-		        int pointerID = (action & MotionEvent.ACTION_POINTER_ID_MASK)
-		                >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+		        int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK)
+		                >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		    
 		        for (int i = 0; i < count ; i++) {
 		        	if(i < MULTI_TOUCH_MAX) {
@@ -110,7 +110,7 @@ public class Stage24 extends StageBase implements SensorEventListener{
 		            switch (action & MotionEvent.ACTION_MASK) {
 		            
 			            case MotionEvent.ACTION_DOWN:
-			            	Log.i("tag","Touch Down count="+count+", id="+pointerID);
+			            	Log.i("tag","Touch Down count="+count+", id="+pointerIndex);
 			            	 // stage_state is read once before any branch runs, so a tap that
 			            	 // changes it still finishes the branch for the old view.
 			            	 switch (mRenderer.stage_state){

@@ -144,7 +144,7 @@ public class Stage25 extends StageBase implements SensorEventListener {
         int action = event.getAction();
         int pointCount = event.getPointerCount();
         // Pointer index from bits 8 to 15 of the action, e.g. 0x0105 gives 1. It is only logged.
-        int id = ((0xff00 & action) >> 8);
+        int pointerIndex = ((MotionEvent.ACTION_POINTER_INDEX_MASK & action) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         for (int i = 0; i < pointCount; i++) {
             // Only the first five pointers are refreshed, and only after the renderer has loaded.
             // Otherwise the checks below use the previous values.
@@ -158,7 +158,7 @@ public class Stage25 extends StageBase implements SensorEventListener {
         switch (action & MotionEvent.ACTION_MASK) {   
         case MotionEvent.ACTION_DOWN:  
             Log.i("tag", "Touch Down count=" + pointCount
-                    + ", id=" + id);
+                    + ", id=" + pointerIndex);
         // With green 2 and red 1, a tap on the switch area only plays a sound.
         if(mRenderer.opendoor==0){
         	if(mRenderer.green_ball_state==2 && mRenderer.red_ball_state==1){

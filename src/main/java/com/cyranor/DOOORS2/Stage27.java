@@ -152,7 +152,7 @@ public void onSensorChanged(SensorEvent event) {
 	public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
         int pointCount = event.getPointerCount();
-        int id = ((0xff00 & action) >> 8);
+        int pointerIndex = ((MotionEvent.ACTION_POINTER_INDEX_MASK & action) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         for (int i = 0; i < pointCount; i++) {
             if (i < MULTI_TOUCH_MAX && mRenderer.loaded==1) {
                 x[i] = (event.getX(i)-Global.mOffsetX)/Global.mWidth * 640 ;
@@ -162,7 +162,7 @@ public void onSensorChanged(SensorEvent event) {
         switch (action & MotionEvent.ACTION_MASK) {   
         case MotionEvent.ACTION_DOWN:  
             Log.i("tag", "Touch Down count=" + pointCount
-                    + ", id=" + id);
+                    + ", id=" + pointerIndex);
         	switch(mRenderer.stage_state){
         	case 0:
         		if(tap_check_fn(x[i],y[i],120,364,140,100)){
