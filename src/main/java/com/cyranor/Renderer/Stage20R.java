@@ -138,7 +138,7 @@ public class Stage20R implements GLSurfaceView.Renderer {
 		// layer's transparent area.
 		if (opendoor == 0) {
 			GraphicUtil.drawTexture(gl, 640 / 2, 854 / 2 + base_position,
-					140 / 1, 280 / 1, mainTexture, 0 / textureX, 0 / textureY,
+					140, 280, mainTexture, 0 / textureX, 0 / textureY,
 					140 / textureX, 280 / textureY, 1, 1, 1, 1);
 		}
 		GraphicUtil.drawTexture(gl, 640 / 2, 720 / 2 + base_position, 1280 / 2,
@@ -146,39 +146,39 @@ public class Stage20R implements GLSurfaceView.Renderer {
 				900 / 1280f, 1, 1, 1, 1);
 
 		// Six switch columns, each using the frame picked by sw_cnt for that column.
-		GraphicUtil.drawTexture(gl, 48 / 1, 414 / 1 + base_position, 72 / 1,
-				260 / 1, mainTexture, sw_tex_posX[sw_cnt[0]] / textureX, 0/ textureY, 72/textureX, 260 / textureY, 1, 1, 1, 1);
-		GraphicUtil.drawTexture(gl, 120 / 1, 414 / 1 + base_position, 72 / 1,
-				260 / 1, mainTexture, sw_tex_posX[sw_cnt[1]] / textureX, 0/ textureY, 72/textureX, 260 / textureY, 1, 1, 1, 1);
-		GraphicUtil.drawTexture(gl, 192 / 1, 414 / 1 + base_position, 72 / 1,
-				260 / 1, mainTexture, sw_tex_posX[sw_cnt[2]] / textureX, 0/ textureY, 72/textureX, 260 / textureY, 1, 1, 1, 1);
-		GraphicUtil.drawTexture(gl, 448 / 1, 414 / 1 + base_position, 72 / 1,
-				260 / 1, mainTexture, sw_tex_posX[sw_cnt[3]] / textureX, 0/ textureY, 72/textureX, 260 / textureY, 1, 1, 1, 1);
-		GraphicUtil.drawTexture(gl, 520 / 1, 414 / 1 + base_position, 72 / 1,
-				260 / 1, mainTexture, sw_tex_posX[sw_cnt[4]] / textureX, 0/ textureY, 72/textureX, 260 / textureY, 1, 1, 1, 1);
-		GraphicUtil.drawTexture(gl, 612 / 1, 414 / 1 + base_position, 72 / 1,
-				260 / 1, mainTexture, sw_tex_posX[sw_cnt[5]] / textureX, 0/ textureY, 72/textureX, 260 / textureY, 1, 1, 1, 1);
+		GraphicUtil.drawTexture(gl, 48, 414 + base_position, 72,
+				260, mainTexture, sw_tex_posX[sw_cnt[0]] / textureX, 0/ textureY, 72/textureX, 260 / textureY, 1, 1, 1, 1);
+		GraphicUtil.drawTexture(gl, 120, 414 + base_position, 72,
+				260, mainTexture, sw_tex_posX[sw_cnt[1]] / textureX, 0/ textureY, 72/textureX, 260 / textureY, 1, 1, 1, 1);
+		GraphicUtil.drawTexture(gl, 192, 414 + base_position, 72,
+				260, mainTexture, sw_tex_posX[sw_cnt[2]] / textureX, 0/ textureY, 72/textureX, 260 / textureY, 1, 1, 1, 1);
+		GraphicUtil.drawTexture(gl, 448, 414 + base_position, 72,
+				260, mainTexture, sw_tex_posX[sw_cnt[3]] / textureX, 0/ textureY, 72/textureX, 260 / textureY, 1, 1, 1, 1);
+		GraphicUtil.drawTexture(gl, 520, 414 + base_position, 72,
+				260, mainTexture, sw_tex_posX[sw_cnt[4]] / textureX, 0/ textureY, 72/textureX, 260 / textureY, 1, 1, 1, 1);
+		GraphicUtil.drawTexture(gl, 612, 414 + base_position, 72,
+				260, mainTexture, sw_tex_posX[sw_cnt[5]] / textureX, 0/ textureY, 72/textureX, 260 / textureY, 1, 1, 1, 1);
 		
-		GraphicUtil.drawTexture_alpha(gl, 48 / 1, 414 / 1 + base_position, 72 / 1,
-				100 / 1, mainTexture, 456f / textureX, 0/ textureY, 72/textureX, 100 / textureY, sw_alpha[0]);
-		GraphicUtil.drawTexture_alpha(gl, 120 / 1, 414 / 1 + base_position, 72 / 1,
-				100 / 1, mainTexture, 456f / textureX, 0/ textureY, 72/textureX, 100 / textureY, sw_alpha[1]);
-		GraphicUtil.drawTexture_alpha(gl, 192 / 1, 414 / 1 + base_position, 72 / 1,
-				100 / 1, mainTexture, 456f / textureX, 0/ textureY, 72/textureX, 100 / textureY, sw_alpha[2]);
-		GraphicUtil.drawTexture_alpha(gl, 448 / 1, 414 / 1 + base_position, 72 / 1,
-				100 / 1, mainTexture, 456f / textureX, 0/ textureY, 72/textureX, 100 / textureY, sw_alpha[3]);
-		GraphicUtil.drawTexture_alpha(gl, 520 / 1, 414 / 1 + base_position, 72 / 1,
-				100 / 1, mainTexture, 456f / textureX, 0/ textureY, 72/textureX, 100 / textureY, sw_alpha[4]);
-		GraphicUtil.drawTexture_alpha(gl, 612 / 1, 414 / 1 + base_position, 72 / 1,
-				100 / 1, mainTexture, 456f / textureX, 0/ textureY, 72/textureX, 100 / textureY, sw_alpha[5]);
+		GraphicUtil.drawTexture_alpha(gl, 48, 414 + base_position, 72,
+				100, mainTexture, 456f / textureX, 0/ textureY, 72/textureX, 100 / textureY, sw_alpha[0]);
+		GraphicUtil.drawTexture_alpha(gl, 120, 414 + base_position, 72,
+				100, mainTexture, 456f / textureX, 0/ textureY, 72/textureX, 100 / textureY, sw_alpha[1]);
+		GraphicUtil.drawTexture_alpha(gl, 192, 414 + base_position, 72,
+				100, mainTexture, 456f / textureX, 0/ textureY, 72/textureX, 100 / textureY, sw_alpha[2]);
+		GraphicUtil.drawTexture_alpha(gl, 448, 414 + base_position, 72,
+				100, mainTexture, 456f / textureX, 0/ textureY, 72/textureX, 100 / textureY, sw_alpha[3]);
+		GraphicUtil.drawTexture_alpha(gl, 520, 414 + base_position, 72,
+				100, mainTexture, 456f / textureX, 0/ textureY, 72/textureX, 100 / textureY, sw_alpha[4]);
+		GraphicUtil.drawTexture_alpha(gl, 612, 414 + base_position, 72,
+				100, mainTexture, 456f / textureX, 0/ textureY, 72/textureX, 100 / textureY, sw_alpha[5]);
 		
 		
 		
 		
 		// The open door is drawn after the background, so it sits in front of it.
 		if (opendoor == 1) {
-			GraphicUtil.drawTexture(gl, 228 / 1, 437 / 1 + base_position, 80 / 1,
-					320 / 1, mainTexture, 144 / textureX, 0 / textureY, 80/textureX, 320 / textureY, 1, 1, 1,1);
+			GraphicUtil.drawTexture(gl, 228, 437 + base_position, 80,
+					320, mainTexture, 144 / textureX, 0 / textureY, 80/textureX, 320 / textureY, 1, 1, 1,1);
 		}
 		GraphicUtil.drawTexture(gl, 640 / 2, 1280 / 2+base_position, 1280/2, 240/2, mainTexture, 0 / textureX, 324/textureY, 640/textureX, 120 / textureY, 1, 1, 1, 1);
 

@@ -74,7 +74,7 @@ public class Stage21R implements GLSurfaceView.Renderer {
 		// Drawn between the two background layers, so the door appears only where the front layer
 		// is transparent.
 		GraphicUtil.drawTexture(gl, doorposition, 854 / 2 ,
-				140 / 1, 280 / 1, mainTexture, 0 / textureX, 0 / textureY,
+				140, 280, mainTexture, 0 / textureX, 0 / textureY,
 				140 / textureX, 280 / textureY, 1, 1, 1, 1);
 
 		GraphicUtil.drawTexture(gl, 640 / 2, 720 / 2 , 1280 / 2,
@@ -83,21 +83,21 @@ public class Stage21R implements GLSurfaceView.Renderer {
 
 		// 左の木
 		GraphicUtil.drawTexture(gl, tree_pos_left, 908 / 2 ,
-				240 / 1, 280 / 1, mainTexture, 144 / textureX, 0 / textureY,
+				240, 280, mainTexture, 144 / textureX, 0 / textureY,
 				240 / textureX, 280 / textureY, 1, 1, 1, 1);
 		
-		GraphicUtil.drawTexture(gl, 640 / 2, 400 / 2 , 80 / 1,
-				200 / 1, mainTexture, 388 / textureX, 0 / textureY,
+		GraphicUtil.drawTexture(gl, 640 / 2, 400 / 2 , 80,
+				200, mainTexture, 388 / textureX, 0 / textureY,
 				80 / textureX, 200 / textureY, 1, 1, 1, 1);
-		GraphicUtil.drawTexture(gl, 640 / 2, 856 / 2 , 540 / 1,
-				40 / 1, mainTexture, 472 / textureX, 0 / textureY,
+		GraphicUtil.drawTexture(gl, 640 / 2, 856 / 2 , 540,
+				40, mainTexture, 472 / textureX, 0 / textureY,
 				540 / textureX, 40 / textureY, 1, 1, 1, 1);
 		
 		
 
 		// 右の木（反転描画）
 		GraphicUtil.drawTexture_REF(gl, tree_pos_right, 908 / 2,
-				240 / 1, 280 / 1, mainTexture, 144 / textureX, 0 / textureY,
+				240, 280, mainTexture, 144 / textureX, 0 / textureY,
 				240 / textureX, 280 / textureY, 1, 1, 1, 1);
 		// Everything before this used the colour-added-unscaled function. The inventory uses
 		// ordinary alpha blending.
