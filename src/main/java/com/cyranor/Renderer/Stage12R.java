@@ -86,46 +86,46 @@ public class Stage12R implements GLSurfaceView.Renderer {
 		GraphicUtil.drawTexture(gl,320,360,160,420,mBgTexture,  (float)161/256,(float)0/256,(float)40/256,(float)105/256,1.0f,1.0f,1.0f,1.0f);// 右扉枠
 		// When opendoor is 2, this door image is replaced by the narrower one drawn after the
 		// labels.
-		if(opendoor != 2) GraphicUtil.drawTexture(gl,320,427,140,280,mainTexture,(float)0/textureX,(float)0/textureY,(float)140/textureX,(float)280/textureY,1.0f,1.0f,1.0f,1.0f);// 左右扉表示
+		if(opendoor != 2) GraphicUtil.drawTexture(gl,320,427,140,280,mainTexture,0/textureX,0/textureY,140/textureX,280/textureY,1.0f,1.0f,1.0f,1.0f);// 左右扉表示
 		GraphicUtil.drawTexture(gl,320,360,640,720,mBgTexture,0/256.0f,0/256.0f,(float)160/256,(float)180/256,1.0f,1.0f,1.0f,1.0f);// 部屋背景
 		// Texture coordinates are pixel offsets divided by the atlas size, e.g. 228/1024 ≈ 0.223
 		// across and 200/512 ≈ 0.391 down.
-		GraphicUtil.drawTexture(gl,120,428,200,200,mainTexture,(float)228/textureX,(float)0/textureY,(float)200/textureX,(float)200/textureY,1.0f,1.0f,1.0f,1.0f);// 左扉
-		GraphicUtil.drawTexture(gl,520,428,200,200,mainTexture,(float)432/textureX,(float)0/textureY,(float)200/textureX,(float)200/textureY,1.0f,1.0f,1.0f,1.0f);// 右扉
-		GraphicUtil.drawTexture(gl,320,260,100,20,mainTexture,(float)636/textureX,(float)0/textureY,100/textureX,20/textureY,1.0f,1.0f,1.0f,1.0f);// ド表示
+		GraphicUtil.drawTexture(gl,120,428,200,200,mainTexture,228/textureX,0/textureY,200/textureX,200/textureY,1.0f,1.0f,1.0f,1.0f);// 左扉
+		GraphicUtil.drawTexture(gl,520,428,200,200,mainTexture,432/textureX,0/textureY,200/textureX,200/textureY,1.0f,1.0f,1.0f,1.0f);// 右扉
+		GraphicUtil.drawTexture(gl,320,260,100,20,mainTexture,636/textureX,0/textureY,100/textureX,20/textureY,1.0f,1.0f,1.0f,1.0f);// ド表示
 		// Any nonzero opendoor lays a second label over the first at the same spot.
-		if(opendoor != 0)GraphicUtil.drawTexture(gl,320,260,100,20,mainTexture,(float)740/textureX,(float)0/textureY,100/textureX,20/textureY,1.0f,1.0f,1.0f,1.0f);// ド表示
+		if(opendoor != 0)GraphicUtil.drawTexture(gl,320,260,100,20,mainTexture,740/textureX,0/textureY,100/textureX,20/textureY,1.0f,1.0f,1.0f,1.0f);// ド表示
 
-		if(opendoor == 2) GraphicUtil.drawTexture(gl,228,437,80,320,mainTexture,(float)144/textureX,(float)0/textureY,80/textureX,320/textureY,1.0f,1.0f,1.0f,1.0f);// 右扉表示
+		if(opendoor == 2) GraphicUtil.drawTexture(gl,228,437,80,320,mainTexture,144/textureX,0/textureY,80/textureX,320/textureY,1.0f,1.0f,1.0f,1.0f);// 右扉表示
 
 		if(stage_state ==1)
 		{
 			// The window and its contents are sampled with textureX2/textureY2 (1024x1024), not
 			// the 1024x512 of mainTexture.
-			GraphicUtil.drawTexture(gl,320,360,540,540,stage11_20_windowbg,(float)0/textureX2,(float)0/textureY2,540/textureX2,540/textureY2,1.0f,1.0f,1.0f,1.0f);// 枠
+			GraphicUtil.drawTexture(gl,320,360,540,540,stage11_20_windowbg,0/textureX2,0/textureY2,540/textureX2,540/textureY2,1.0f,1.0f,1.0f,1.0f);// 枠
 
 			// A right_open_state of 0 shows the closed lid; any other value shows the three
 			// switches tinted by sw_state.
 			if(right_open_state ==0) {
 
-				GraphicUtil.drawTexture(gl, 320, 360, 420, 420, mainTexture2, (float) 0 / textureX2, (float) 0 / textureY2, 420 / textureX2, 420 / textureY2, 1.0f, 1.0f, 1.0f, 1.0f);// 中身
-				GraphicUtil.drawTexture(gl, 320, 360, 400, 400, mainTexture2, (float) 484 / textureX2, (float) 424 / textureY2, 400 / textureX2, 400 / textureY2, 1.0f, 1.0f, 1.0f, 1.0f);// 蓋
+				GraphicUtil.drawTexture(gl, 320, 360, 420, 420, mainTexture2, 0 / textureX2, 0 / textureY2, 420 / textureX2, 420 / textureY2, 1.0f, 1.0f, 1.0f, 1.0f);// 中身
+				GraphicUtil.drawTexture(gl, 320, 360, 400, 400, mainTexture2, 484 / textureX2, 424 / textureY2, 400 / textureX2, 400 / textureY2, 1.0f, 1.0f, 1.0f, 1.0f);// 蓋
 			}
 				else
 				{
-					GraphicUtil.drawTexture(gl, 320, 360, 420, 420, mainTexture2, (float) 0 / textureX2, (float) 0 / textureY2, 420 / textureX2, 420 / textureY2, 1.0f, 1.0f, 1.0f, 1.0f);//左チップ
-					GraphicUtil.drawTexture(gl, 320, 360, 240, 240, mainTexture2, (float) 424 / textureX2, (float) 0 / textureY2, 240 / textureX2, 240 / textureY2, 1.0f, 1.0f, 1.0f, 1.0f);//右チップ
+					GraphicUtil.drawTexture(gl, 320, 360, 420, 420, mainTexture2, 0 / textureX2, 0 / textureY2, 420 / textureX2, 420 / textureY2, 1.0f, 1.0f, 1.0f, 1.0f);//左チップ
+					GraphicUtil.drawTexture(gl, 320, 360, 240, 240, mainTexture2, 424 / textureX2, 0 / textureY2, 240 / textureX2, 240 / textureY2, 1.0f, 1.0f, 1.0f, 1.0f);//右チップ
 
-					GraphicUtil.drawTexture(gl, 210, 360, 100, 100, mainTexture2, (float) 668 / textureX2, (float) 0 / textureY2, 100 / textureX2, 100 / textureY2, 1.0f, 1.0f, 1.0f, 1.0f);// 枠1
+					GraphicUtil.drawTexture(gl, 210, 360, 100, 100, mainTexture2, 668 / textureX2, 0 / textureY2, 100 / textureX2, 100 / textureY2, 1.0f, 1.0f, 1.0f, 1.0f);// 枠1
 					// The tint comes from sw_state[0]; an index outside 0..4 would throw
 					// ArrayIndexOutOfBoundsException.
-					GraphicUtil.drawTexture(gl, 210, 360, 100, 100, mainTexture2, (float) 772 / textureX2, (float) 0 / textureY2, 100 / textureX2, 100 / textureY2, sw_color_R[sw_state[0]], sw_color_G[sw_state[0]], sw_color_B[sw_state[0]], 1.0f);// スイッチ1
-					GraphicUtil.drawTexture(gl, 320, 360, 100, 100, mainTexture2, (float) 668 / textureX2, (float) 0 / textureY2, 100 / textureX2, 100 / textureY2, 1.0f, 1.0f, 1.0f, 1.0f);// 枠2
-					GraphicUtil.drawTexture(gl, 320, 360, 100, 100, mainTexture2, (float) 772 / textureX2, (float) 0 / textureY2, 100 / textureX2, 100 / textureY2, sw_color_R[sw_state[1]], sw_color_G[sw_state[1]], sw_color_B[sw_state[1]], 1.0f);// スイッチ2
-					GraphicUtil.drawTexture(gl, 430, 360, 100, 100, mainTexture2, (float) 668 / textureX2, (float) 0 / textureY2, 100 / textureX2, 100 / textureY2, 1.0f, 1.0f, 1.0f, 1.0f);// 枠3
-					GraphicUtil.drawTexture(gl, 430, 360, 100, 100, mainTexture2, (float) 772 / textureX2, (float) 0 / textureY2, 100 / textureX2, 100 / textureY2, sw_color_R[sw_state[2]], sw_color_G[sw_state[2]], sw_color_B[sw_state[2]], 1.0f);// スイッチ3
+					GraphicUtil.drawTexture(gl, 210, 360, 100, 100, mainTexture2, 772 / textureX2, 0 / textureY2, 100 / textureX2, 100 / textureY2, sw_color_R[sw_state[0]], sw_color_G[sw_state[0]], sw_color_B[sw_state[0]], 1.0f);// スイッチ1
+					GraphicUtil.drawTexture(gl, 320, 360, 100, 100, mainTexture2, 668 / textureX2, 0 / textureY2, 100 / textureX2, 100 / textureY2, 1.0f, 1.0f, 1.0f, 1.0f);// 枠2
+					GraphicUtil.drawTexture(gl, 320, 360, 100, 100, mainTexture2, 772 / textureX2, 0 / textureY2, 100 / textureX2, 100 / textureY2, sw_color_R[sw_state[1]], sw_color_G[sw_state[1]], sw_color_B[sw_state[1]], 1.0f);// スイッチ2
+					GraphicUtil.drawTexture(gl, 430, 360, 100, 100, mainTexture2, 668 / textureX2, 0 / textureY2, 100 / textureX2, 100 / textureY2, 1.0f, 1.0f, 1.0f, 1.0f);// 枠3
+					GraphicUtil.drawTexture(gl, 430, 360, 100, 100, mainTexture2, 772 / textureX2, 0 / textureY2, 100 / textureX2, 100 / textureY2, sw_color_R[sw_state[2]], sw_color_G[sw_state[2]], sw_color_B[sw_state[2]], 1.0f);// スイッチ3
 
-					GraphicUtil.drawTexture(gl, 320, 560, 480, 140, mainTexture2, (float) 0 / textureX2, (float) 424 / textureY2, 480 / textureX2, 140 / textureY2, 1.0f, 1.0f, 1.0f, 1.0f);// 蓋
+					GraphicUtil.drawTexture(gl, 320, 560, 480, 140, mainTexture2, 0 / textureX2, 424 / textureY2, 480 / textureX2, 140 / textureY2, 1.0f, 1.0f, 1.0f, 1.0f);// 蓋
 
 				}
 

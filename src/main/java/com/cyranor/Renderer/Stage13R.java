@@ -69,12 +69,12 @@ public class Stage13R implements GLSurfaceView.Renderer {
 		GraphicUtil.drawTexture(gl,320,360,160,420,mBgTexture,  (float)161/256,(float)0/256,(float)40/256,(float)105/256,1.0f,1.0f,1.0f,1.0f);// 右扉枠
 		// Both halves are drawn before the room background, so they show only through its
 		// transparent areas.
-		GraphicUtil.drawTexture(gl, 320, 428+doorposition, 140, 280, mainTexture, (float) 0 / textureX, (float) 0 / textureY, (float) 140 / textureX, (float) 280 / textureY, 1.0f, 1.0f, 1.0f, 1.0f);// 左扉表示
-		GraphicUtil.drawTexture(gl, 320, 428-doorposition, 140, 280, mainTexture, (float) 144 / textureX, (float) 0 / textureY, (float) 140 / textureX, (float) 280 / textureY, 1.0f, 1.0f, 1.0f, 1.0f);// 右扉表示
+		GraphicUtil.drawTexture(gl, 320, 428+doorposition, 140, 280, mainTexture, 0 / textureX, 0 / textureY, 140 / textureX, 280 / textureY, 1.0f, 1.0f, 1.0f, 1.0f);// 左扉表示
+		GraphicUtil.drawTexture(gl, 320, 428-doorposition, 140, 280, mainTexture, 144 / textureX, 0 / textureY, 140 / textureX, 280 / textureY, 1.0f, 1.0f, 1.0f, 1.0f);// 右扉表示
 		GraphicUtil.drawTexture(gl,320,360,640,720,mBgTexture,0/256.0f,0/256.0f,(float)160/256,(float)180/256,1.0f,1.0f,1.0f,1.0f);// 部屋背景
-		GraphicUtil.drawTexture(gl, 312, 197, 160, 160, mainTexture, (float) 288 / textureX, (float) 0 / textureY, (float) 160 / textureX, (float) 160 / textureY, 1.0f, 1.0f, 1.0f, 1.0f);// rightしたドア
-		GraphicUtil.drawTexture(gl, 140, 380, 280, 460, mainTexture, (float) 452 / textureX, (float) 0 / textureY, (float) 280 / textureX, (float) 460 / textureY, 1.0f, 1.0f, 1.0f, 1.0f);// 左棚
-		GraphicUtil.drawTexture_REF(gl, 500, 380, 280, 460, mainTexture, (float) 452 / textureX, (float) 0 / textureY, (float) 280 / textureX, (float) 460 / textureY, 1.0f, 1.0f, 1.0f, 1.0f);// 右棚
+		GraphicUtil.drawTexture(gl, 312, 197, 160, 160, mainTexture, 288 / textureX, 0 / textureY, 160 / textureX, 160 / textureY, 1.0f, 1.0f, 1.0f, 1.0f);// rightしたドア
+		GraphicUtil.drawTexture(gl, 140, 380, 280, 460, mainTexture, 452 / textureX, 0 / textureY, 280 / textureX, 460 / textureY, 1.0f, 1.0f, 1.0f, 1.0f);// 左棚
+		GraphicUtil.drawTexture_REF(gl, 500, 380, 280, 460, mainTexture, 452 / textureX, 0 / textureY, 280 / textureX, 460 / textureY, 1.0f, 1.0f, 1.0f, 1.0f);// 右棚
 
 		gl.glEnable(GL10.GL_BLEND);
 		gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);

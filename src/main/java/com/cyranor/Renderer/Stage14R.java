@@ -69,47 +69,47 @@ public class Stage14R implements GLSurfaceView.Renderer{
 		if(opendoor==0){
 			// This is drawn before the full background so the background's frame covers its edges.
 			// Once opendoor is 1 it is skipped and the open door is drawn instead.
-			GraphicUtil.drawTexture(gl, 320, 427, 140, 280, mainTexture, (float)0/textureX, (float)0/textureY, (float)140/textureX, (float)280/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
+			GraphicUtil.drawTexture(gl, 320, 427, 140, 280, mainTexture, 0/textureX, 0/textureY, 140/textureX, 280/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
 		}
 		//背景
 		GraphicUtil.drawTexture(gl, 320, 360, 640, 720, mBgTexture, (float)0/640, (float)0/960, (float)400/640, (float)720/1024, 1.0f, 1.0f, 1.0f, 1.0f);
 	//戸枠の処理
-		GraphicUtil.drawTexture(gl, 108, 412, 100,360, mainTexture, (float)228/textureX, (float)0/textureY, (float)100/textureX, (float)360/textureY, 1.0f, 1.0f, 1.0f, 1.0f);//左
-		GraphicUtil.drawTexture(gl, 532, 412, 100,360, mainTexture, (float)228/textureX, (float)0/textureY, (float)100/textureX, (float)360/textureY, 1.0f, 1.0f, 1.0f, 1.0f);//右
-		GraphicUtil.drawTexture(gl, 532, 332, 100, 160, mainTexture, (float)332/textureX, (float)0/textureY, (float)100/textureX, (float)160/textureY, 1.0f, 1.0f, 1.0f, 1.0f);//右の下半分
+		GraphicUtil.drawTexture(gl, 108, 412, 100,360, mainTexture, 228/textureX, 0/textureY, 100/textureX, 360/textureY, 1.0f, 1.0f, 1.0f, 1.0f);//左
+		GraphicUtil.drawTexture(gl, 532, 412, 100,360, mainTexture, 228/textureX, 0/textureY, 100/textureX, 360/textureY, 1.0f, 1.0f, 1.0f, 1.0f);//右
+		GraphicUtil.drawTexture(gl, 532, 332, 100, 160, mainTexture, 332/textureX, 0/textureY, 100/textureX, 160/textureY, 1.0f, 1.0f, 1.0f, 1.0f);//右の下半分
 		// Only states 1 and 0 draw something here; any other usagi_state leaves this spot empty.
 		if(usagi_state==1){
-			GraphicUtil.drawTexture(gl, 108, 332, 100, 160, mainTexture, (float)332/textureX, (float)0/textureY, (float)100/textureX, (float)160/textureY, 1.0f, 1.0f, 1.0f, 1.0f);//左の下半分
+			GraphicUtil.drawTexture(gl, 108, 332, 100, 160, mainTexture, 332/textureX, 0/textureY, 100/textureX, 160/textureY, 1.0f, 1.0f, 1.0f, 1.0f);//左の下半分
 		}else if(usagi_state==0){
-			GraphicUtil.drawTexture(gl, 108, 332, 100, 160, mainTexture, (float)436/textureX, (float)0/textureY, (float)100/textureX, (float)160/textureY, 1.0f, 1.0f, 1.0f, 1.0f);//覗き穴
+			GraphicUtil.drawTexture(gl, 108, 332, 100, 160, mainTexture, 436/textureX, 0/textureY, 100/textureX, 160/textureY, 1.0f, 1.0f, 1.0f, 1.0f);//覗き穴
 		}
 	//鍵穴の処理
-		GraphicUtil.drawTexture(gl, 320, 260, 100, 20, mainTexture, (float)716/textureX, (float)364/textureY, (float)100/textureX, (float)20/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
+		GraphicUtil.drawTexture(gl, 320, 260, 100, 20, mainTexture, 716/textureX, 364/textureY, 100/textureX, 20/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
 		if(usagi_state==1){
-			GraphicUtil.drawTexture(gl, 320, 260, 100, 20, mainTexture, (float)820/textureX, (float)364/textureY, (float)100/textureX, (float)20/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
+			GraphicUtil.drawTexture(gl, 320, 260, 100, 20, mainTexture, 820/textureX, 364/textureY, 100/textureX, 20/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
 		}
 		//ドアが開いた
 		if(opendoor==1){
-			GraphicUtil.drawTexture(gl, 228, 437, 80, 320, mainTexture, (float)144/textureX, (float)0/textureY, (float)80/textureX,(float) 320/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
+			GraphicUtil.drawTexture(gl, 228, 437, 80, 320, mainTexture, 144/textureX, 0/textureY, 80/textureX,320/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
 		}
 	//ドアを開ける処理
 		if(item7==0){
 			//持ってない
-			GraphicUtil.drawTexture(gl, ballposition2, 610, 100, 100, mainTexture, (float)540/textureX, (float)0/textureY, (float)100/textureX, (float)100/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
+			GraphicUtil.drawTexture(gl, ballposition2, 610, 100, 100, mainTexture, 540/textureX, 0/textureY, 100/textureX, 100/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
 		}
 		//ボール
-		GraphicUtil.drawTexture(gl, ballposition, 570, 280, 280, mainTexture, (float)644/textureX, (float)0/textureY, (float)280/textureX, (float)280/textureY, 1.0f, 1.0f, 0.2f, 1.0f);
+		GraphicUtil.drawTexture(gl, ballposition, 570, 280, 280, mainTexture, 644/textureX, 0/textureY, 280/textureX, 280/textureY, 1.0f, 1.0f, 0.2f, 1.0f);
 		//影
-		GraphicUtil.drawTexture(gl, ballposition, 705, 240, 60, mainTexture, (float)0/textureX, (float)364/textureY, (float)240/textureX, (float)60/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
+		GraphicUtil.drawTexture(gl, ballposition, 705, 240, 60, mainTexture, 0/textureX, 364/textureY, 240/textureX, 60/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
 		
 		if(stage_state==1){
 			GraphicUtil.drawTexture(gl, 320, 360,540, 540,stage11_20_windowbg,(float)0/1024, (float)0/1024,(float)540/1024, (float)540/1024, 1.0f, 1.0f, 1.0f, 1.0f);
 			//ウィンドウ側の戸枠の処理
-			GraphicUtil.drawTexture(gl, 320, 360, 260, 540, mainTexture, (float)244/textureX, (float)364/textureY, (float)260/textureX, (float)540/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
+			GraphicUtil.drawTexture(gl, 320, 360, 260, 540, mainTexture, 244/textureX, 364/textureY, 260/textureX, 540/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
 			//覗き穴
-			GraphicUtil.drawTexture(gl, 270, 350, 100, 100, mainTexture, (float)508/textureX, (float)364/textureY, (float)100/textureX, (float)100/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
+			GraphicUtil.drawTexture(gl, 270, 350, 100, 100, mainTexture, 508/textureX, 364/textureY, 100/textureX, 100/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
 			if(usagi_state==1){
-				GraphicUtil.drawTexture(gl, 370, 350, 100, 100, mainTexture, (float)612/textureX, (float)364/textureY, (float)100/textureX, (float)100/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
+				GraphicUtil.drawTexture(gl, 370, 350, 100, 100, mainTexture, 612/textureX, 364/textureY, 100/textureX, 100/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
 			}
 		}
 	//アイテム欄表示ここから

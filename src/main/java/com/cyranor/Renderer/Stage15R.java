@@ -107,30 +107,30 @@ public class Stage15R implements GLSurfaceView.Renderer{
 		GraphicUtil.drawTexture(gl, 320, 360, 160, 420, mBgTexture,(float)644/1024, (float)0/1024,(float)160/1024, (float)420/1024, 1.0f, 1.0f, 1.0f, 1.0f);
 		//本体の背景処理
 		if(opendoor!=2){
-			GraphicUtil.drawTexture(gl, 320, 427, 140, 280, mainTexture, (float)0/textureX, (float)0/textureY, (float)140/textureX, (float)280/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
+			GraphicUtil.drawTexture(gl, 320, 427, 140, 280, mainTexture, 0/textureX, 0/textureY, 140/textureX, 280/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
 		}
 		
 		//背景の処理
 		GraphicUtil.drawTexture(gl, 320, 360, 640, 720, mBgTexture, (float)0/640, (float)0/960, (float)400/640, (float)720/1024, 1.0f, 1.0f, 1.0f, 1.0f);
 		//鍵
 		if(item8==0){
-		GraphicUtil.drawTexture(gl, 46, 482, 100,200, mainTexture, (float)832/textureX, (float)0/textureY, (float)100/textureX, (float)200/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
+		GraphicUtil.drawTexture(gl, 46, 482, 100,200, mainTexture, 832/textureX, 0/textureY, 100/textureX, 200/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
 		}
-		GraphicUtil.drawTexture(gl, 320, 444, 600,280, mainTexture, (float)228/textureX, (float)0/textureY, (float)600/textureX, (float)280/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
+		GraphicUtil.drawTexture(gl, 320, 444, 600,280, mainTexture, 228/textureX, 0/textureY, 600/textureX, 280/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
 		//ドアが開いた
 		if(opendoor==2){
-			GraphicUtil.drawTexture(gl, 228, 437, 80, 320, mainTexture, (float)144/textureX, (float)0/textureY, (float)80/textureX,(float) 320/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
+			GraphicUtil.drawTexture(gl, 228, 437, 80, 320, mainTexture, 144/textureX, 0/textureY, 80/textureX,320/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
 		}
 	//鍵穴の処理
-		GraphicUtil.drawTexture(gl, 320, 260, 100, 20, mainTexture, (float)484/textureX, (float)508/textureY, (float)100/textureX, (float)20/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
+		GraphicUtil.drawTexture(gl, 320, 260, 100, 20, mainTexture, 484/textureX, 508/textureY, 100/textureX, 20/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
 		if(opendoor!=0){
-			GraphicUtil.drawTexture(gl, 320, 260, 100, 20, mainTexture, (float)588/textureX, (float)508/textureY, (float)100/textureX, (float)20/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
+			GraphicUtil.drawTexture(gl, 320, 260, 100, 20, mainTexture, 588/textureX, 508/textureY, 100/textureX, 20/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
 		}
 		
 		if(tenjou_sw==0){
-		GraphicUtil.drawTexture(gl, 320, 60, 120, 100, mainTexture, (float)672/textureX, (float)324/textureY, (float)120/textureX, (float)100/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
+		GraphicUtil.drawTexture(gl, 320, 60, 120, 100, mainTexture, 672/textureX, 324/textureY, 120/textureX, 100/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
 		}else if(tenjou_sw==1){
-		GraphicUtil.drawTexture(gl, 320, 60, 120, 100, mainTexture, (float)796/textureX, (float)324/textureY, (float)120/textureX, (float)100/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
+		GraphicUtil.drawTexture(gl, 320, 60, 120, 100, mainTexture, 796/textureX, 324/textureY, 120/textureX, 100/textureY, 1.0f, 1.0f, 1.0f, 1.0f);
 		}
 		
 		
@@ -142,33 +142,33 @@ public class Stage15R implements GLSurfaceView.Renderer{
 		
 		
 		
-		GraphicUtil.drawTexture(gl, 320, sw_box_pos, 460, 180, mainTexture, (float)0/textureX, (float)324/textureY, (float)460/textureX, (float)180/textureY, 1.0f, 1.0f, 1.0f, sw_box_alpha);//スイッチの箱
+		GraphicUtil.drawTexture(gl, 320, sw_box_pos, 460, 180, mainTexture, 0/textureX, 324/textureY, 460/textureX, 180/textureY, 1.0f, 1.0f, 1.0f, sw_box_alpha);//スイッチの箱
 		
 		//スイッチ
-		GraphicUtil.drawTexture(gl, 170, sw_box_pos+18, 100, 100, mainTexture, (float)464/textureX, (float)324/textureY, (float)100/textureX, (float)100/textureY, 1.0f, 1.0f, 1.0f, 1.0f);//off
+		GraphicUtil.drawTexture(gl, 170, sw_box_pos+18, 100, 100, mainTexture, 464/textureX, 324/textureY, 100/textureX, 100/textureY, 1.0f, 1.0f, 1.0f, 1.0f);//off
 		// Switches sit 18 units below the box centre so they move with it. Unlit images are always
 		// drawn, and a lit one is laid over when its state is 1.
 		if(tapswitchstate[0]==1){
-			GraphicUtil.drawTexture(gl, 170, sw_box_pos+18, 100, 100, mainTexture, (float)568/textureX, (float)324/textureY, (float)100/textureX, (float)100/textureY, 1.0f, 1.0f, 1.0f, sw_alpha);//on	
+			GraphicUtil.drawTexture(gl, 170, sw_box_pos+18, 100, 100, mainTexture, 568/textureX, 324/textureY, 100/textureX, 100/textureY, 1.0f, 1.0f, 1.0f, sw_alpha);//on	
 		}
-		GraphicUtil.drawTexture(gl, 270, sw_box_pos+18, 100, 100, mainTexture, (float)464/textureX, (float)324/textureY, (float)100/textureX, (float)100/textureY, 1.0f, 1.0f, 1.0f, 1.0f);//off
+		GraphicUtil.drawTexture(gl, 270, sw_box_pos+18, 100, 100, mainTexture, 464/textureX, 324/textureY, 100/textureX, 100/textureY, 1.0f, 1.0f, 1.0f, 1.0f);//off
 		if(tapswitchstate[1]==1){
-			GraphicUtil.drawTexture(gl, 270, sw_box_pos+18, 100, 100, mainTexture, (float)568/textureX, (float)324/textureY, (float)100/textureX, (float)100/textureY, 1.0f, 1.0f, 1.0f, sw_alpha);//on		
+			GraphicUtil.drawTexture(gl, 270, sw_box_pos+18, 100, 100, mainTexture, 568/textureX, 324/textureY, 100/textureX, 100/textureY, 1.0f, 1.0f, 1.0f, sw_alpha);//on		
 		}
-		GraphicUtil.drawTexture(gl, 370, sw_box_pos+18, 100, 100, mainTexture, (float)464/textureX, (float)324/textureY, (float)100/textureX, (float)100/textureY, 1.0f, 1.0f, 1.0f, 1.0f);//off
+		GraphicUtil.drawTexture(gl, 370, sw_box_pos+18, 100, 100, mainTexture, 464/textureX, 324/textureY, 100/textureX, 100/textureY, 1.0f, 1.0f, 1.0f, 1.0f);//off
 		if(tapswitchstate[2]==1){
-			GraphicUtil.drawTexture(gl, 370, sw_box_pos+18, 100, 100, mainTexture, (float)568/textureX, (float)324/textureY, (float)100/textureX, (float)100/textureY, 1.0f, 1.0f, 1.0f, sw_alpha);//on			
+			GraphicUtil.drawTexture(gl, 370, sw_box_pos+18, 100, 100, mainTexture, 568/textureX, 324/textureY, 100/textureX, 100/textureY, 1.0f, 1.0f, 1.0f, sw_alpha);//on			
 		}
-		GraphicUtil.drawTexture(gl, 470, sw_box_pos+18, 100, 100, mainTexture, (float)464/textureX, (float)324/textureY, (float)100/textureX, (float)100/textureY, 1.0f, 1.0f, 1.0f, 1.0f);//off	
+		GraphicUtil.drawTexture(gl, 470, sw_box_pos+18, 100, 100, mainTexture, 464/textureX, 324/textureY, 100/textureX, 100/textureY, 1.0f, 1.0f, 1.0f, 1.0f);//off	
 		if(tapswitchstate[3]==1){
-			GraphicUtil.drawTexture(gl, 470, sw_box_pos+18, 100, 100, mainTexture, (float)568/textureX, (float)324/textureY, (float)100/textureX, (float)100/textureY, 1.0f, 1.0f, 1.0f, sw_alpha);//on	
+			GraphicUtil.drawTexture(gl, 470, sw_box_pos+18, 100, 100, mainTexture, 568/textureX, 324/textureY, 100/textureX, 100/textureY, 1.0f, 1.0f, 1.0f, sw_alpha);//on	
 		}
 		
 		// Returns to GL_ONE for the remaining scene parts, which are never faded.
 		gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		
 		
-		GraphicUtil.drawTexture(gl, 320, 700, 480, 40, mainTexture, (float)0/textureX, (float)508/textureY, (float)480/textureX, (float)40/textureY, 1.0f, 1.0f, 1.0f, 1.0f);//しかのイス
+		GraphicUtil.drawTexture(gl, 320, 700, 480, 40, mainTexture, 0/textureX, 508/textureY, 480/textureX, 40/textureY, 1.0f, 1.0f, 1.0f, 1.0f);//しかのイス
 
 		// Blending is already on; this only switches the item bar to alpha-scaled blending.
 		gl.glEnable(GL10.GL_BLEND);

@@ -56,8 +56,8 @@ public class Stage54R implements GLSurfaceView.Renderer {
 
 		// 背景2
 		GraphicUtil.drawTexture(gl, 320, 360, 160, 420, mBgTexture,
-				(float) 640 / textureX, (float) 0 / textureY,
-				(float) 160 / textureX, (float) 420 / textureY, 1.0f, 1.0f,
+				640 / textureX, 0 / textureY,
+				160 / textureX, 420 / textureY, 1.0f, 1.0f,
 				1.0f, 1.0f);
 
 		// Drawn before background 1, so it shows only where background 1 is transparent.
@@ -65,79 +65,79 @@ public class Stage54R implements GLSurfaceView.Renderer {
 			// pull
 			GraphicUtil
 					.drawTexture(gl, 320, 427, 140, 280, mainTexture,
-							(float) 0 / textureX, (float) 0 / textureY,
-							(float) 140 / textureX, (float) 280 / textureY,
+							0 / textureX, 0 / textureY,
+							140 / textureX, 280 / textureY,
 							1.0f, 1.0f, 1.0f, 1.0f);
 
 		}
 
 		// 背景1
 		GraphicUtil.drawTexture(gl, 320, 360, 640, 720, mBgTexture,
-				(float) 0 / textureX, (float) 0 / textureY,
-				(float) 640 / textureX, (float) 720 / textureY, 1.0f, 1.0f,
+				0 / textureX, 0 / textureY,
+				640 / textureX, 720 / textureY, 1.0f, 1.0f,
 				1.0f, 1.0f);
 		GraphicUtil.drawTexture(gl, 94, 60, 200, 120, mBgTexture,
-				(float) 800 / textureX, (float) 0 / textureY,
-				(float) 200 / textureX, (float) 120 / textureY, 1.0f, 1.0f,
+				800 / textureX, 0 / textureY,
+				200 / textureX, 120 / textureY, 1.0f, 1.0f,
 				1.0f, 1.0f);
 		GraphicUtil.drawTexture(gl, 320, 60, 200, 120, mBgTexture,
-				(float) 800 / textureX, (float) 0 / textureY,
-				(float) 200 / textureX, (float) 120 / textureY, 1.0f, 1.0f,
+				800 / textureX, 0 / textureY,
+				200 / textureX, 120 / textureY, 1.0f, 1.0f,
 				1.0f, 1.0f);
 		GraphicUtil.drawTexture(gl, 546, 60, 200, 120, mBgTexture,
-				(float) 800 / textureX, (float) 0 / textureY,
-				(float) 200 / textureX, (float) 120 / textureY, 1.0f, 1.0f,
+				800 / textureX, 0 / textureY,
+				200 / textureX, 120 / textureY, 1.0f, 1.0f,
 				1.0f, 1.0f);
 		// 信号
 		GraphicUtil.drawTexture(gl, 320, 260, 100, 24, signalTexture,
-				(float) 0 / textureX, (float) 0 / textureY,
-				(float) 800 / textureX, (float) 384 / textureY, 1.0f, 1.0f,
+				0 / textureX, 0 / textureY,
+				800 / textureX, 384 / textureY, 1.0f, 1.0f,
 				1.0f, 1.0f);
 		// Index 17 is the last entry of green_posX/green_posY; the signal lights only there.
 		if (green_pos == 17) {
 			GraphicUtil.drawTexture(gl, 320, 260, 100, 24, signalTexture,
-					(float) 0 / textureX, (float) 400 / textureY,
-					(float) 800 / textureX, (float) 384 / textureY, 1.0f, 1.0f,
+					0 / textureX, 400 / textureY,
+					800 / textureX, 384 / textureY, 1.0f, 1.0f,
 					1.0f, 1.0f);
 		}
 		// 窓
 		GraphicUtil.drawTexture(gl, (float) 516, (float) 400, 160, 160,
-				mainTexture, (float) 222 / textureX, (float) 0 / textureY,
-				(float) 160 / textureX, (float) 160 / textureY, 1.0f, 1.0f,
+				mainTexture, 222 / textureX, 0 / textureY,
+				160 / textureX, 160 / textureY, 1.0f, 1.0f,
 				1.0f, 1.0f);
 		// green_pos must stay within 0..17, the length of both position arrays.
 		GraphicUtil.drawTexture(gl, green_posX[green_pos],
 				green_posY[green_pos], 32, 32, mainTexture,
-				(float) 383 / textureX, (float) 0 / textureY,
-				(float) 32 / textureX, (float) 32 / textureY, 1.0f, 1.0f, 1.0f,
+				383 / textureX, 0 / textureY,
+				32 / textureX, 32 / textureY, 1.0f, 1.0f, 1.0f,
 				1.0f);
 
 		// 階段
 		GraphicUtil.drawTexture(gl, 124, 400, 192, 192, mainTexture,
-				(float) 416 / textureX, (float) 0 / textureY,
-				(float) 192 / textureX, (float) 192 / textureY, 1.0f, 1.0f,
+				416 / textureX, 0 / textureY,
+				192 / textureX, 192 / textureY, 1.0f, 1.0f,
 				1.0f, 1.0f);
 
 		// ドア
 		if (opendoor == 1) {
 			GraphicUtil
 					.drawTexture(gl, 228, 437, 80, 320, mainTexture,
-							(float) 141 / textureX, (float) 0 / textureY,
-							(float) 80 / textureX, (float) 320 / textureY,
+							141 / textureX, 0 / textureY,
+							80 / textureX, 320 / textureY,
 							1.0f, 1.0f, 1.0f, 1.0f);
 
 		}
 
 		// 下水溝
 		GraphicUtil.drawTexture(gl, 320, 700, 640, 40, mainTexture,
-				(float) 0 / textureX, (float) 862 / textureY,
-				(float) 640 / textureX, (float) 40 / textureY, 1.0f, 1.0f,
+				0 / textureX, 862 / textureY,
+				640 / textureX, 40 / textureY, 1.0f, 1.0f,
 				1.0f, 1.0f);
 		// 排気口
 		GraphicUtil
 				.drawTexture(gl, mokumoku_pos, 660, 200, 120, mainTexture,
-						(float) 609 / textureX, (float) 0 / textureY,
-						(float) 200 / textureX, (float) 120 / textureY, 1.0f,
+						609 / textureX, 0 / textureY,
+						200 / textureX, 120 / textureY, 1.0f,
 						1.0f, 1.0f, 1.0f);
 
 		// Two puffs per frame against a capacity of 400 particles.
@@ -167,63 +167,63 @@ public class Stage54R implements GLSurfaceView.Renderer {
 		// アイテムにbackがある場合
 		if (stage_state != 0) {
 			GraphicUtil.drawTexture(gl, 320, 360, 640, 720, itembgTexture,
-					(float) 0 / textureX, (float) 244 / textureY,
-					(float) 640 / textureX, (float) 720 / textureY, 1.0f, 1.0f,
+					0 / textureX, 244 / textureY,
+					640 / textureX, 720 / textureY, 1.0f, 1.0f,
 					1.0f, 1.0f);
 			GraphicUtil.drawTexture(gl, 320, 670, 200, 100, itembgTexture,
-					(float) 644 / textureX, (float) 244 / textureY,
-					(float) 200 / textureX, (float) 100 / textureY, 1.0f, 1.0f,
+					644 / textureX, 244 / textureY,
+					200 / textureX, 100 / textureY, 1.0f, 1.0f,
 					1.0f, 1.0f);
 
 			GraphicUtil.drawTexture(gl, 320, 360, 540, 540, mainTexture,
-					(float) 0 / textureX, (float) 321 / textureY,
-					(float) 540 / textureX, (float) 540 / textureY, 1.0f, 1.0f,
+					0 / textureX, 321 / textureY,
+					540 / textureX, 540 / textureY, 1.0f, 1.0f,
 					1.0f, 1.0f);
 
 			GraphicUtil.drawTexture(gl, 320, 202, 140, 140, mainTexture,
-					(float) 541 / textureX, (float) 321 / textureY,
-					(float) 140 / textureX, (float) 140 / textureY, 1.0f, 1.0f,
+					541 / textureX, 321 / textureY,
+					140 / textureX, 140 / textureY, 1.0f, 1.0f,
 					1.0f, 1.0f);
 			// The same arrow region is drawn at 0, 90, 180 and 270 degrees for up, right, down and
 			// left.
 			GraphicUtil.drawTexture_Rotate(gl, 478, 360, 140, 140,
-					mainTexture, (float) 541 / textureX, (float) 321
-							/ textureY, (float) 140 / textureX, (float) 140
+					mainTexture, 541 / textureX, 321
+							/ textureY, 140 / textureX, 140
 							/ textureY, 1.0f, 1.0f, 1.0f, 1.0f, 90);
 			GraphicUtil.drawTexture_Rotate(gl, 320, 518, 140, 140,
-					mainTexture, (float) 541 / textureX, (float) 321
-							/ textureY, (float) 140 / textureX, (float) 140
+					mainTexture, 541 / textureX, 321
+							/ textureY, 140 / textureX, 140
 							/ textureY, 1.0f, 1.0f, 1.0f, 1.0f, 180);
 			GraphicUtil.drawTexture_Rotate(gl, 162, 360, 140, 140,
-					mainTexture, (float) 541 / textureX, (float) 321
-							/ textureY, (float) 140 / textureX, (float) 140
+					mainTexture, 541 / textureX, 321
+							/ textureY, 140 / textureX, 140
 							/ textureY, 1.0f, 1.0f, 1.0f, 1.0f, 270);
 			// Draws the pressed arrow over its plain one; sw 1..4 matches the rotations above, and
 			// 0 draws nothing.
 			switch (sw) {
 			case 1: // 上
 				GraphicUtil.drawTexture(gl, 320, 202, 140, 140, mainTexture,
-						(float) 682 / textureX, (float) 321 / textureY,
-						(float) 140 / textureX, (float) 140 / textureY, 1.0f,
+						682 / textureX, 321 / textureY,
+						140 / textureX, 140 / textureY, 1.0f,
 						1.0f, 1.0f, 1.0f);
 				break;
 			case 2: // 右
 				GraphicUtil.drawTexture_Rotate(gl, 478, (float) 360, 140, 140,
-						mainTexture, (float) 682 / textureX, (float) 321
-								/ textureY, (float) 140 / textureX, (float) 140
+						mainTexture, 682 / textureX, 321
+								/ textureY, 140 / textureX, 140
 								/ textureY, 1.0f, 1.0f, 1.0f, 1.0f, 90);
 
 				break;
 			case 3: // 下
 				GraphicUtil.drawTexture_Rotate(gl, 320, 518, 140, 140,
-						mainTexture, (float) 682 / textureX, (float) 321
-								/ textureY, (float) 140 / textureX, (float) 140
+						mainTexture, 682 / textureX, 321
+								/ textureY, 140 / textureX, 140
 								/ textureY, 1.0f, 1.0f, 1.0f, 1.0f, 180);
 				break;
 			case 4: // 左
 				GraphicUtil.drawTexture_Rotate(gl, 162, 360, 140, 140,
-						mainTexture, (float) 682 / textureX, (float) 321
-								/ textureY, (float) 140 / textureX, (float) 140
+						mainTexture, 682 / textureX, 321
+								/ textureY, 140 / textureX, 140
 								/ textureY, 1.0f, 1.0f, 1.0f, 1.0f, 270);
 				break;
 			}
@@ -234,8 +234,8 @@ public class Stage54R implements GLSurfaceView.Renderer {
 
 		// 画面下
 		GraphicUtil.drawTexture(gl, 320, 840, 640, 240, itembgTexture,
-				(float) 0 / textureX, (float) 0 / textureY,
-				(float) 640 / textureX, (float) 240 / textureY, 1.0f, 1.0f,
+				0 / textureX, 0 / textureY,
+				640 / textureX, 240 / textureY, 1.0f, 1.0f,
 				1.0f, 1.0f);
 
 		// アイテム
@@ -248,8 +248,8 @@ public class Stage54R implements GLSurfaceView.Renderer {
 		// 出典
 		GraphicUtil
 				.drawTexture(gl, 320, 910, 340, 36, mCopyrightTexture,
-						(float) 0 / textureX, (float) 0 / textureY,
-						(float) 680 / textureX, (float) 576 / textureY, 1.0f,
+						0 / textureX, 0 / textureY,
+						680 / textureX, 576 / textureY, 1.0f,
 						1.0f, 1.0f, 1.0f);
 
 		gl.glDisable(GL10.GL_BLEND);
