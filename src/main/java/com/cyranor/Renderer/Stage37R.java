@@ -193,10 +193,10 @@ public class Stage37R implements GLSurfaceView.Renderer{
 	@Override
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         // サーフェイスの幅と高さを設定
-        int WIDTH = 0, HEIGHT = 0, WIDTH2 = width, HEIGHT2 = height;
+        int WIDTH = 0, HEIGHT = 0;
         // Grows a 2:3 box (matching the 640x960 ortho) until either side reaches the surface.
         // Example: 1080x1920 gives 1080x1620, with offsetY=(1920-1620)/2=150.
-        while (WIDTH + 2 <= WIDTH2 && HEIGHT + 3 <= HEIGHT2) {
+        while (WIDTH + 2 <= width && HEIGHT + 3 <= height) {
         	WIDTH += 2;
         	HEIGHT += 3;
         }

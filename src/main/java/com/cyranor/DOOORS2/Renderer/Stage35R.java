@@ -159,15 +159,13 @@ public class Stage35R implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceChanged(GL10 gl,int width,int height){
-        int orgWidth = width;
-        int orgHeight = height;
 
         //縦横の比率を調整
         int tmpWidth = 0;
         int tmpHeight = 0;
         // Same 2:3 fit as in the other stages. For 1080x1920 it gives 1080x1620 with offset (0,
         // 150).
-        while (tmpWidth + 2 <= orgWidth && tmpHeight + 3 <= orgHeight) {
+        while (tmpWidth + 2 <= width && tmpHeight + 3 <= height) {
             tmpWidth += 2;
             tmpHeight += 3;
         }
@@ -175,8 +173,8 @@ public class Stage35R implements GLSurfaceView.Renderer {
         //結果を変数に格納
         Global.mWidth = tmpWidth;
         Global.mHeight = tmpHeight;
-        Global.mOffsetX = (orgWidth - tmpWidth) / 2;
-        Global.mOffsetY = (orgHeight - tmpHeight) / 2;
+        Global.mOffsetX = (width - tmpWidth) / 2;
+        Global.mOffsetY = (height - tmpHeight) / 2;
 
         Global.gl = gl;
 
