@@ -296,9 +296,9 @@ public class Stage38 extends StageBase implements SensorEventListener {
 			gravity = event.values.clone();
 		}
 		if (Global.tablet==1 && event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-			float dummy=gravity[0];
+			float tmp=gravity[0];
 			gravity[0]=gravity[1];
-			gravity[1]=dummy;
+			gravity[1]=tmp;
 		}
 	}
 	
