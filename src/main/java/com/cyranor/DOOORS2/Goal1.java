@@ -12,31 +12,17 @@ import com.cyranor.framework.Soundck;
  */
 public class Goal1 extends StageBase {
 	private Goal1R mRenderer;
-	private GLSurfaceView mGLSurfaceView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mRenderer = new Goal1R(this);
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
 		Addisplay();
 		Soundck.soundcheck(-1, this);
 		Assets.endsound.start();
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		mGLSurfaceView.onResume();
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		mGLSurfaceView.onPause();
 	}
 
 	@Override

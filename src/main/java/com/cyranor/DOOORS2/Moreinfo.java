@@ -17,29 +17,15 @@ import com.cyranor.framework.XMLManager;
  */
 public class Moreinfo extends StageBase {
 	private MoreinfoR mRenderer;
-	private GLSurfaceView mGLSurfaceView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mRenderer = new MoreinfoR(this);
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
 		Soundck.soundcheck(-2, this);
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		mGLSurfaceView.onResume();
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		mGLSurfaceView.onPause();
 	}
 
 	@Override

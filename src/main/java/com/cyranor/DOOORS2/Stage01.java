@@ -32,7 +32,6 @@ public class Stage01 extends StageBase {
 	private float[] y = new float[10];//y_pos
 	private int stageNum = 1;
 	private Stage01R mRenderer;
-	private GLSurfaceView mGLSurfaceView;
 	private int clearstage;
 
 	@Override
@@ -41,7 +40,6 @@ public class Stage01 extends StageBase {
 	    clearstage = XMLManager.read_xml("conf","clearstage",this);
 	    mRenderer = new Stage01R(this);
 	    GLSurfaceView view = new GLSurfaceView(this);
-	    mGLSurfaceView = view;
 	    view.setRenderer(mRenderer);
 	    setContentView(view);
 	    Addisplay();
@@ -51,18 +49,6 @@ public class Stage01 extends StageBase {
 		//アイテム初期化
     	XMLManager.write_xml("item", "item1", 0, this);
 
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		mGLSurfaceView.onResume();
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		mGLSurfaceView.onPause();
 	}
 
 	@Override

@@ -46,7 +46,6 @@ public class Stage02 extends StageBase {
 	    clearstage = XMLManager.read_xml("conf","clearstage",this);
 	    mRenderer = new Stage02R(this);
 	    GLSurfaceView view = new GLSurfaceView(this);
-	    mGLSurfaceView = view;
 	    view.setRenderer(mRenderer);
 	    setContentView(view);
 	    Addisplay();
@@ -60,15 +59,8 @@ public class Stage02 extends StageBase {
 	}
 
 	@Override
-	public void onResume() {
-	    super.onResume();
-	    mGLSurfaceView.onResume();
-	}
-
-	@Override
 	public void onPause() {
 	    super.onPause();
-	    mGLSurfaceView.onPause();
 	    
 	}
 	

@@ -32,7 +32,6 @@ public class Stage03 extends StageBase {
 	    clearstage = XMLManager.read_xml("conf","clearstage",this);
 	    mRenderer = new Stage03R(this);
 	    GLSurfaceView view = new GLSurfaceView(this);
-	    mGLSurfaceView = view;
 	    view.setRenderer(mRenderer);
 	    setContentView(view);
 	    Addisplay();
@@ -43,15 +42,8 @@ public class Stage03 extends StageBase {
 	}
 
 	@Override
-	public void onResume() {
-	    super.onResume();
-	    mGLSurfaceView.onResume();
-	}
-
-	@Override
 	public void onPause() {
 	    super.onPause();
-	    mGLSurfaceView.onPause();
 	    
 	}
 	

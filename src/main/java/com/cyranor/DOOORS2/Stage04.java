@@ -29,7 +29,6 @@ public class Stage04 extends StageBase {
 	    clearstage = XMLManager.read_xml("conf","clearstage",this);
 	    mRenderer = new Stage04R(this);
 	    GLSurfaceView view = new GLSurfaceView(this);
-	    mGLSurfaceView = view;
 	    view.setRenderer(mRenderer);
 	    setContentView(view);
 	    Addisplay();
@@ -41,15 +40,8 @@ public class Stage04 extends StageBase {
 	}
 
 	@Override
-	public void onResume() {
-	    super.onResume();
-	    mGLSurfaceView.onResume();
-	}
-
-	@Override
 	public void onPause() {
 	    super.onPause();
-	    mGLSurfaceView.onPause();
 	    
 	}
 	

@@ -52,7 +52,6 @@ public class Stage05 extends StageBase implements SensorEventListener {
 	    clearstage = XMLManager.read_xml("conf","clearstage",this);
 	    mRenderer = new Stage05R(this);
 	    GLSurfaceView view = new GLSurfaceView(this);
-	    mGLSurfaceView = view;
 	    view.setRenderer(mRenderer);
 	    setContentView(view);
 	    Addisplay();
@@ -72,7 +71,6 @@ public class Stage05 extends StageBase implements SensorEventListener {
     @Override
     public void onResume() {
         super.onResume();
-        mGLSurfaceView.onResume();
         // The accelerometer is read at game rate, faster than the magnetometer, because it also
         // moves the ball on every reading.
         sensorManager.registerListener(
@@ -92,7 +90,6 @@ public class Stage05 extends StageBase implements SensorEventListener {
     @Override
     public void onPause() {
         super.onPause();
-        mGLSurfaceView.onPause();
         // Removes both registrations so no readings arrive while paused. onResume registers them
         // again.
         sensorManager.unregisterListener(this);

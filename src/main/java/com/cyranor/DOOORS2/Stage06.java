@@ -41,7 +41,6 @@ public class Stage06 extends StageBase {
 		
 		mRenderer = new Stage06R(this);
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
 
@@ -54,15 +53,8 @@ public class Stage06 extends StageBase {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		mGLSurfaceView.onResume();
-	}
-
-	@Override
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
 		
 	}
 	

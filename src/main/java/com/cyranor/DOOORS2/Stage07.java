@@ -42,7 +42,6 @@ public class Stage07 extends StageBase implements SensorEventListener {
 		
 		mRenderer = new Stage07R(this);
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
 
@@ -95,7 +94,6 @@ public class Stage07 extends StageBase implements SensorEventListener {
 	
 	public void onResume() {
 		super.onResume();
-		mGLSurfaceView.onResume();
 		if (clearnow == 1) {
 			handler.postDelayed(nextstage, 1000);
 		}
@@ -116,7 +114,6 @@ public class Stage07 extends StageBase implements SensorEventListener {
 	
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
 		
 		sensorManager.unregisterListener(this);
 		handler.removeCallbacks(nextstage);

@@ -30,7 +30,6 @@ public class Stage08 extends StageBase {
 		
 		mRenderer = new Stage08R(this);
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
 
@@ -44,15 +43,8 @@ public class Stage08 extends StageBase {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		mGLSurfaceView.onResume();
-	}
-
-	@Override
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
 		
 	}
 	

@@ -34,7 +34,6 @@ public class Stage09 extends StageBase {
 		
 		mRenderer = new Stage09R(this);
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
 
@@ -49,15 +48,8 @@ public class Stage09 extends StageBase {
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-		mGLSurfaceView.onResume();
-	}
-
-	@Override
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
 		
 	}
 	

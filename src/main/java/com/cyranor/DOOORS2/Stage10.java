@@ -34,7 +34,6 @@ public class Stage10 extends StageBase
         clearstage=XMLManager.read_xml("conf","clearstage", this);
         mRenderer = new Stage10R(this);
         GLSurfaceView glSurfaceView = new GLSurfaceView(this);
-        mGLSurfaceView = glSurfaceView;
         glSurfaceView.setRenderer(mRenderer);
         setContentView(glSurfaceView);
         Addisplay();
@@ -43,16 +42,9 @@ public class Stage10 extends StageBase
         XMLManager.write_xml("item","item4",1,this);
         XMLManager.write_xml("item","item5",1,this);
     }
-	@Override
-	public void onResume() {
-		super.onResume();
-		mGLSurfaceView.onResume();
-	}
-
     @Override
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
 	}
 	@Override
 	public void onStop() {

@@ -32,7 +32,6 @@ private final Handler handler = new Handler();
         clearstage=XMLManager.read_xml("conf","clearstage", this);
         mRenderer = new Stage11R(this);
         GLSurfaceView glSurfaceView = new GLSurfaceView(this);
-        mGLSurfaceView = glSurfaceView;
         glSurfaceView.setRenderer(mRenderer);
         setContentView(glSurfaceView);
         Addisplay();
@@ -43,16 +42,9 @@ private final Handler handler = new Handler();
         // Item 6 is reset so it must be collected on this stage.
         XMLManager.write_xml("item","item6",0,this);
     }
-	@Override
-	public void onResume() {
-		super.onResume();
-		mGLSurfaceView.onResume();
-	}
-
     @Override
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
 	}
 	@Override
 	public void onStop() {

@@ -30,7 +30,6 @@ private final Handler handler = new Handler();
         clearstage=XMLManager.read_xml("conf","clearstage", this);
         mRenderer = new Stage12R(this);
         GLSurfaceView glSurfaceView = new GLSurfaceView(this);
-        mGLSurfaceView = glSurfaceView;
         glSurfaceView.setRenderer(mRenderer);
         setContentView(glSurfaceView);
         Addisplay();
@@ -42,16 +41,9 @@ private final Handler handler = new Handler();
         // player starts from.
         XMLManager.write_xml("item","item6",1,this);
     }
-	@Override
-	public void onResume() {
-		super.onResume();
-		mGLSurfaceView.onResume();
-	}
-
     @Override
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
 	}
 	@Override
 	public void onStop() {

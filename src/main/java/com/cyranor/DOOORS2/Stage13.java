@@ -41,7 +41,6 @@ public class Stage13 extends StageBase {
 		mRenderer = new Stage13R(this);
 
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
 		Addisplay();
@@ -53,15 +52,8 @@ public class Stage13 extends StageBase {
 		XMLManager.write_xml("item", "item6", 1,this);
 	}
 
-	@Override
-	public void onResume() {
-		super.onResume();
-		mGLSurfaceView.onResume();
-	}
-
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
 
 
 	}

@@ -50,7 +50,6 @@ public class Stage14 extends StageBase implements SensorEventListener {
 		mRenderer = new Stage14R(this);
 
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
 		Addisplay();
@@ -78,7 +77,6 @@ public class Stage14 extends StageBase implements SensorEventListener {
 	 */
 	public void onResume() {
 		super.onResume();
-		mGLSurfaceView.onResume();
 		sensorManager.registerListener(this,
 		  sensorManager.getDefaultSensor(
 		    Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_GAME);
@@ -97,7 +95,6 @@ public class Stage14 extends StageBase implements SensorEventListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
 
 		sensorManager.unregisterListener(this);
 	}

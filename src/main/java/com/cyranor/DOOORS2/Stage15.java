@@ -41,7 +41,6 @@ public class Stage15 extends StageBase {
 		mRenderer = new Stage15R(this);
 
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
 		Addisplay();
@@ -55,15 +54,8 @@ public class Stage15 extends StageBase {
 	    XMLManager.write_xml("item", "item8", 0,this);
 	}
 
-	@Override
-	public void onResume() {
-		super.onResume();
-		mGLSurfaceView.onResume();
-	}
-
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
 
 
 	}

@@ -179,7 +179,6 @@ public class Stage16 extends StageBase {
 		//レンダラーの起動　mRendererに適用するグラフィックスの設定
 	    mRenderer = new Stage16R ( this );//レンダラーの定義
 		GLSurfaceView view = new GLSurfaceView ( this );
-		mGLSurfaceView = view;
         view.setRenderer ( mRenderer );
 		setContentView ( view );
 	    Addisplay ();
@@ -196,13 +195,6 @@ public class Stage16 extends StageBase {
 	@Override
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		mGLSurfaceView.onResume();
 	}
 
 	@Override

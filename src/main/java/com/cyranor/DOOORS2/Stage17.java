@@ -177,7 +177,6 @@ public class Stage17 extends StageBase {
 	    mRenderer = new Stage17R ( this );//レンダラーの定義
 		GLSurfaceView view = new GLSurfaceView ( this );
         view.setRenderer ( mRenderer );
-        mGLSurfaceView = view;
 		setContentView ( view );
 	    Addisplay ();
 		Analytics ( stageNum );//アナリティクスでカウント
@@ -195,13 +194,6 @@ public class Stage17 extends StageBase {
 	@Override
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		mGLSurfaceView.onResume();
 	}
 
 	@Override

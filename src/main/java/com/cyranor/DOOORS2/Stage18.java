@@ -68,7 +68,6 @@ public class Stage18 extends StageBase implements SensorEventListener {
     @Override
     public void onResume() {
         super.onResume();
-        mGLSurfaceView.onResume();
         // 利用するセンサーとあわせて取得間隔を設定する
         int type = Sensor.TYPE_ACCELEROMETER ;
         // Both sensors report to this same listener, and onPause removes it from both.
@@ -89,7 +88,6 @@ public class Stage18 extends StageBase implements SensorEventListener {
     @Override
     public void onPause() {
         super.onPause();
-        mGLSurfaceView.onPause();
         sensorManager.unregisterListener( this );
     }
 	
@@ -154,7 +152,6 @@ public class Stage18 extends StageBase implements SensorEventListener {
 		//レンダラーの起動　mRendererに適用するグラフィックスの設定
 	    mRenderer = new Stage18R ( this );//レンダラーの定義
 		GLSurfaceView view = new GLSurfaceView ( this );
-		mGLSurfaceView = view;
         view.setRenderer ( mRenderer );
 		setContentView ( view );
 	    Addisplay ();

@@ -42,7 +42,6 @@ public class Stage19 extends StageBase {
 		clearstage=XMLManager.read_xml("conf","clearstage", this);
 		mRenderer = new Stage19R(this); 
         GLSurfaceView view = new GLSurfaceView(this);
-        mGLSurfaceView = view;
         view.setRenderer(mRenderer);
         setContentView(view);
 		Addisplay();
@@ -57,15 +56,8 @@ public class Stage19 extends StageBase {
 	}
 	
 	@Override
-	public void onResume() {
-        super.onResume();
-        mGLSurfaceView.onResume();
-	}
-
-	@Override
 	public void onPause() {
         super.onPause();
-        mGLSurfaceView.onPause();
 	}
 	@Override
 	public void onStop() {

@@ -37,7 +37,6 @@ public class Stage20 extends StageBase {
 		clearstage=XMLManager.read_xml("conf","clearstage", this);
 		mRenderer = new Stage20R(this); 
         GLSurfaceView view = new GLSurfaceView(this);
-        mGLSurfaceView = view;
         view.setRenderer(mRenderer);
         setContentView(view);
 		Addisplay();
@@ -51,15 +50,8 @@ public class Stage20 extends StageBase {
 	}
 	
 	@Override
-	public void onResume() {
-        super.onResume();
-        mGLSurfaceView.onResume();
-	}
-
-	@Override
 	public void onPause() {
         super.onPause();
-        mGLSurfaceView.onPause();
 	}
 	@Override
 	public void onStop() {

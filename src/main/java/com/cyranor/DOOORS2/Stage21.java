@@ -47,7 +47,6 @@ public class Stage21 extends StageBase {
 		clearstage=XMLManager.read_xml("conf","clearstage", this);
 		mRenderer = new Stage21R(this); 
         GLSurfaceView view = new GLSurfaceView(this);
-        mGLSurfaceView = view;
         view.setRenderer(mRenderer);
         setContentView(view);
 		Addisplay();
@@ -61,15 +60,8 @@ public class Stage21 extends StageBase {
 	}
 	
 	@Override
-	public void onResume() {
-        super.onResume();
-        mGLSurfaceView.onResume();
-	}
-
-	@Override
 	public void onPause() {
         super.onPause();
-        mGLSurfaceView.onPause();
 	}
 	@Override
 	public void onStop() {

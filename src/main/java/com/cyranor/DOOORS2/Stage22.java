@@ -34,7 +34,6 @@ public class Stage22 extends StageBase{
     
         // Create an OpenGL view. 
         GLSurfaceView view = new GLSurfaceView(this); 
-        mGLSurfaceView = view;
     
         // Assigns our renderer. 
         view.setRenderer(mRenderer); 
@@ -50,15 +49,8 @@ public class Stage22 extends StageBase{
 		XMLManager.write_xml("item","item10", 1,Stage22.this);
 	}
 	
-	 @Override
-	 public void onResume() {
-	    	super.onResume();
-	    	mGLSurfaceView.onResume();
-	 }
-
 	 public void onPause() {
 	    	super.onPause();
-	    	mGLSurfaceView.onPause();
 
 	    }
 	    public void onStop() {

@@ -53,7 +53,6 @@ public class Stage23 extends StageBase implements SensorEventListener{
              
         // Create an OpenGL view. 
         GLSurfaceView view = new GLSurfaceView(this); 
-        mGLSurfaceView = view;
     
         // Assigns our renderer. 
         view.setRenderer(mRenderer); 
@@ -80,7 +79,6 @@ public class Stage23 extends StageBase implements SensorEventListener{
 	
 	public void onResume() {
 		super.onResume(); // 必ずこの行をソースの始めに書いておくこと
-		mGLSurfaceView.onResume();
 		// Both sensors are registered, but onSensorChanged reads only the accelerometer. A
 		// magnetic event re-sends the last stored gravity.
 		sensorManager.registerListener(this,sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
@@ -98,7 +96,6 @@ public class Stage23 extends StageBase implements SensorEventListener{
 
 	public void onPause() {
 		super.onPause();// 必ずこの行をソースの始めに書いておくこと
-		mGLSurfaceView.onPause();
 		// Stops all sensor callbacks to this activity, which pairs with the registrations in
 		// onResume.
 		sensorManager.unregisterListener(this);

@@ -45,7 +45,6 @@ public class Stage24 extends StageBase implements SensorEventListener{
         
         // Create an OpenGL view. 
         GLSurfaceView view = new GLSurfaceView(this); 
-        mGLSurfaceView = view;
     
         // Assigns our renderer. 
         view.setRenderer(mRenderer); 
@@ -69,7 +68,6 @@ public class Stage24 extends StageBase implements SensorEventListener{
 
 	public void onResume() {
 		super.onResume(); // 必ずこの行をソースの始めに書いておくこと
-		mGLSurfaceView.onResume();
 
 		// センサーの取得
 		sensorManager.registerListener(this,sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
@@ -87,7 +85,6 @@ public class Stage24 extends StageBase implements SensorEventListener{
 
 	public void onPause() {
 		super.onPause();// 必ずこの行をソースの始めに書いておくこと
-		mGLSurfaceView.onPause();
 		// センサーの登録解除
 		sensorManager.unregisterListener(this);
 	}

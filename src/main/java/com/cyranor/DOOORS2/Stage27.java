@@ -53,7 +53,6 @@ public class Stage27 extends StageBase implements SensorEventListener {
 		/*----各UIオブジェクトの作成----*/
 		mRenderer = new Stage27R(this);
 		GLSurfaceView surfaceView = new GLSurfaceView(this); 
-		mGLSurfaceView = surfaceView;
 		surfaceView.setRenderer(mRenderer); 
 		setContentView(surfaceView);
 		
@@ -97,7 +96,6 @@ public class Stage27 extends StageBase implements SensorEventListener {
 
  public void onResume(){
      super.onResume();
-     mGLSurfaceView.onResume();
      //センサーのリスナー登録
      sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
      sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
@@ -111,7 +109,6 @@ public class Stage27 extends StageBase implements SensorEventListener {
 
  public void onPause(){
      super.onPause();
-     mGLSurfaceView.onPause();
      //センサーのリスナー解除
      sensorManager.unregisterListener(this);
  }

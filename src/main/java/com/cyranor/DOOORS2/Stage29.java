@@ -68,7 +68,6 @@ public class Stage29 extends StageBase implements SensorEventListener{
 		// GLSurfaceViewの生成
 		mRenderer = new Stage29R(this);
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		// RendererをGLSurfaceViewに設定
 		view.setRenderer(mRenderer);
 		// アクティビティの画面をGLSurfaceViewに変更
@@ -103,7 +102,6 @@ public class Stage29 extends StageBase implements SensorEventListener{
 	@Override
 	public void onResume() {
 		super.onResume();
-		mGLSurfaceView.onResume();
 		sensorManager.registerListener(this,
 				sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_GAME);
@@ -124,7 +122,6 @@ public class Stage29 extends StageBase implements SensorEventListener{
 	@Override
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
 		sensorManager.unregisterListener(this);
 	}
 

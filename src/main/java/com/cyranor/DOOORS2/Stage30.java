@@ -81,7 +81,6 @@ public class Stage30 extends StageBase implements SensorEventListener{
 		// GLSurfaceViewの生成
 		mRenderer = new Stage30R(this);
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		// RendererをGLSurfaceViewに設定
 		view.setRenderer(mRenderer);
 		// アクティビティの画面をGLSurfaceViewに変更
@@ -115,7 +114,6 @@ public class Stage30 extends StageBase implements SensorEventListener{
 	@Override
 	public void onResume() {
 		super.onResume();
-		mGLSurfaceView.onResume();
 		sensorManager.registerListener(this,
 				sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_GAME);
@@ -136,7 +134,6 @@ public class Stage30 extends StageBase implements SensorEventListener{
 	@Override
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
 		sensorManager.unregisterListener(this);
 	}
 

@@ -72,7 +72,6 @@ public class Stage31 extends StageBase implements SensorEventListener{
         
         // GLSurfaceView
         GLSurfaceView view = new GLSurfaceView(this);
-        mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 
 		//GLSurfaceViewをContentViewに指定
@@ -106,7 +105,6 @@ public class Stage31 extends StageBase implements SensorEventListener{
     @Override
     public void onResume() {
         super.onResume();
-        mGLSurfaceView.onResume();
         // リスナーの登録
         sensorManager.registerListener(this, 
                 sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
@@ -125,7 +123,6 @@ public class Stage31 extends StageBase implements SensorEventListener{
     @Override
     public void onPause() {
         super.onPause();
-        mGLSurfaceView.onPause();
         // Unregisters every sensor registered for this listener, so no events arrive while paused.
         sensorManager.unregisterListener(this);
     }

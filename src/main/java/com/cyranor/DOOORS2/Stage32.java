@@ -73,7 +73,6 @@ public class Stage32 extends StageBase implements SensorEventListener{
         
         // GLSurfaceView
         GLSurfaceView view = new GLSurfaceView(this);
-        mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 
 		//GLSurfaceViewをContentViewに指定
@@ -102,7 +101,6 @@ public class Stage32 extends StageBase implements SensorEventListener{
     @Override
     public void onResume() {
         super.onResume();
-        mGLSurfaceView.onResume();
         // リスナーの登録
         sensorManager.registerListener(this, 
                 sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
@@ -121,7 +119,6 @@ public class Stage32 extends StageBase implements SensorEventListener{
     @Override
     public void onPause() {
         super.onPause();
-        mGLSurfaceView.onPause();
         sensorManager.unregisterListener(this);
     }
 

@@ -63,7 +63,6 @@ public class Stage33 extends StageBase implements SensorEventListener{
 
         mRenderer = new Stage33R(this);
         GLSurfaceView view = new GLSurfaceView(this);
-        mGLSurfaceView = view;
         view.setRenderer(mRenderer);
         setContentView(view);
         Addisplay();
@@ -87,7 +86,6 @@ protected void initSensor(){
 @Override
 public void onResume(){
 	super.onResume();
-	mGLSurfaceView.onResume();
 	
 	// Listeners are added here and removed in onPause, so no sensor events arrive while the stage
 	// is in the background.
@@ -99,7 +97,6 @@ public void onResume(){
 @Override
 public void onPause(){
 	super.onPause();
-	mGLSurfaceView.onPause();
 	
 	sensorManager.unregisterListener(this);
 	handler.removeCallbacks(nextstage);

@@ -62,7 +62,6 @@ public void onCreate(Bundle savedInstanceState) {
 
   mRenderer = new Stage34R(this);
   GLSurfaceView view = new GLSurfaceView(this);
-  mGLSurfaceView = view;
   view.setRenderer(mRenderer);
   setContentView(view);
   Addisplay();
@@ -86,7 +85,6 @@ protected void initSensor(){
 @Override
 public void onResume(){
 	super.onResume();
-	mGLSurfaceView.onResume();
 	
 	sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 	sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
@@ -101,7 +99,6 @@ public void onDestroy() {
 @Override
 public void onPause(){
 	super.onPause();
-	mGLSurfaceView.onPause();
 	
 	sensorManager.unregisterListener(this);
 }

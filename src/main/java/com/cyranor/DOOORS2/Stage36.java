@@ -38,7 +38,6 @@ public class Stage36 extends StageBase implements SensorEventListener {
 		clearstage =XMLManager.read_xml("conf", "clearstage", this);
 		mRenderer = new Stage36R(this);
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
 		//メッセージの表示
@@ -69,7 +68,6 @@ public class Stage36 extends StageBase implements SensorEventListener {
 	@Override
 	public void onResume(){
 		super.onResume();
-		mGLSurfaceView.onResume();
 		// センサマネージャへリスナーを登録(implements SensorEventListenerにより、thisを指定)
 		sensorManager.registerListener(this,
 				sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 
@@ -89,7 +87,6 @@ public class Stage36 extends StageBase implements SensorEventListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
 		// センサマネージャへリスナーを登録解除(implements SensorEventListenerにより、thisを指定)
 	    sensorManager.unregisterListener(this);
 	}

@@ -62,7 +62,6 @@ public class Stage37 extends StageBase implements SensorEventListener {
 
 		// GLSurfaceViewの生成
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		// GLに渡すレンダラーを登録
 		view.setRenderer(mRenderer);
 		// アクティビティとしてレンダラを登録
@@ -90,7 +89,6 @@ public class Stage37 extends StageBase implements SensorEventListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		mGLSurfaceView.onResume();
 		// センサーの取得
 		sensorManager.registerListener(this,
 				sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
@@ -112,7 +110,6 @@ public class Stage37 extends StageBase implements SensorEventListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
 		// Removes both listeners added in onResume.
 		sensorManager.unregisterListener(this); // センサの後処理
 	}

@@ -62,7 +62,6 @@ public class Stage38 extends StageBase implements SensorEventListener {
 
 		// GLSurfaceViewの生成
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		// GLに渡すレンダラーを登録
 		view.setRenderer(mRenderer);
 		// アクティビティとしてレンダラを登録
@@ -97,7 +96,6 @@ public class Stage38 extends StageBase implements SensorEventListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		mGLSurfaceView.onResume();
 		// センサーの取得
 		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 		sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
@@ -125,7 +123,6 @@ public class Stage38 extends StageBase implements SensorEventListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
 		sensorManager.unregisterListener(this); // センサの後処理
 		// Pauses only while the loop still exists; onStop repeats the same guarded pause.
 		if (mRenderer.haguruma_state==0){

@@ -44,7 +44,6 @@ public class Stage39 extends StageBase implements SensorEventListener {
 				clearstage= XMLManager.read_xml("conf", "clearstage", this);
 				mRenderer = new Stage39R(this);        
 				GLSurfaceView view = new GLSurfaceView(this);
-				mGLSurfaceView = view;
 				view.setRenderer(mRenderer);
 				setContentView(view);
 				Addisplay();
@@ -65,7 +64,6 @@ public class Stage39 extends StageBase implements SensorEventListener {
 		@Override
 		public void onResume() {
 				super.onResume();
-				mGLSurfaceView.onResume();
 				// Magnetic events also reach onSensorChanged, which then moves the object with the
 				// last stored gravity.
 				sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
@@ -86,7 +84,6 @@ public class Stage39 extends StageBase implements SensorEventListener {
 		@Override
 		public void onPause() {
 				super.onPause();
-				mGLSurfaceView.onPause();
 				// Drops both registrations made in onResume so no sensor events arrive while
 				// paused.
 				sensorManager.unregisterListener(this);

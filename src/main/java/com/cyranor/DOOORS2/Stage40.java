@@ -46,7 +46,6 @@ public class Stage40 extends StageBase implements SensorEventListener {
 				clearstage= XMLManager.read_xml("conf", "clearstage", this);
 				mRenderer = new Stage40R(this);        
 				GLSurfaceView view = new GLSurfaceView(this);
-				mGLSurfaceView = view;
 				view.setRenderer(mRenderer);
 				setContentView(view);
 				Addisplay();
@@ -66,7 +65,6 @@ public class Stage40 extends StageBase implements SensorEventListener {
 		@Override
 		public void onResume() {
 				super.onResume();
-				mGLSurfaceView.onResume();
 				sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
 				sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
 		}
@@ -85,7 +83,6 @@ public class Stage40 extends StageBase implements SensorEventListener {
 		@Override
 		public void onPause() {
 				super.onPause();
-				mGLSurfaceView.onPause();
 				sensorManager.unregisterListener(this);
 		}
 

@@ -51,7 +51,6 @@ public class Stage41 extends StageBase implements SensorEventListener{
 
         mRenderer = new Stage41R(this);
         GLSurfaceView gv = new GLSurfaceView(this);
-        mGLSurfaceView = gv;
         gv.setRenderer(mRenderer);
         setContentView(gv);
 		
@@ -80,7 +79,6 @@ public class Stage41 extends StageBase implements SensorEventListener{
     // アクティビティの再開時、センサーマネージャの登録を行う
 	public void onResume() {
 		super.onResume();
-		mGLSurfaceView.onResume();
 		
 		// 加速度センサのリスナー登録
 		sensorManager.registerListener(this,
@@ -101,7 +99,6 @@ public class Stage41 extends StageBase implements SensorEventListener{
 
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
 		sensorManager.unregisterListener(this);
 	}
 

@@ -57,7 +57,6 @@ public class Stage42 extends StageBase implements SensorEventListener{
 
         mRenderer = new Stage42R(this);
         GLSurfaceView gv = new GLSurfaceView(this);
-        mGLSurfaceView = gv;
         gv.setRenderer(mRenderer);
         setContentView(gv);
 		
@@ -86,7 +85,6 @@ public class Stage42 extends StageBase implements SensorEventListener{
     // アクティビティの再開時、センサーマネージャの登録を行う
 	public void onResume() {
 		super.onResume();
-		mGLSurfaceView.onResume();
 		
 		// 加速度センサのリスナー登録
 		sensorManager.registerListener(this,
@@ -107,7 +105,6 @@ public class Stage42 extends StageBase implements SensorEventListener{
 
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
 		sensorManager.unregisterListener(this);
 	}
 

@@ -54,7 +54,6 @@ public class Stage43 extends StageBase implements SensorEventListener{
 
         mRenderer = new Stage43R(this);
         GLSurfaceView gv = new GLSurfaceView(this);
-        mGLSurfaceView = gv;
         gv.setRenderer(mRenderer);
         setContentView(gv);
 		
@@ -85,7 +84,6 @@ public class Stage43 extends StageBase implements SensorEventListener{
     // アクティビティの再開時、センサーマネージャの登録を行う
 	public void onResume() {
 		super.onResume();
-		mGLSurfaceView.onResume();
 		
 		// 加速度センサのリスナー登録
 		sensorManager.registerListener(this,
@@ -106,7 +104,6 @@ public class Stage43 extends StageBase implements SensorEventListener{
 
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
 		sensorManager.unregisterListener(this);
 	}
 

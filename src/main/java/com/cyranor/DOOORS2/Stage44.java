@@ -79,7 +79,6 @@ public class Stage44 extends StageBase implements  SensorEventListener {
 
 	    // GLSurfaceViewの生成
 	    GLSurfaceView view = new GLSurfaceView(this);
-	    mGLSurfaceView = view;
 
 	    // GLSurfaceViewにレンダラーをセット
 	    view.setRenderer(mRenderer);
@@ -121,7 +120,6 @@ public class Stage44 extends StageBase implements  SensorEventListener {
     @Override
     public void onResume(){
     	super.onResume();
-    	mGLSurfaceView.onResume();
     	// Listenerの登録
         // 加速度センサ
         sensorManager.registerListener(this,
@@ -142,7 +140,6 @@ public class Stage44 extends StageBase implements  SensorEventListener {
     @Override
     public void onPause(){
     	super.onPause();
-    	mGLSurfaceView.onPause();
     	// Listenerを解除
         sensorManager.unregisterListener(this);
     }

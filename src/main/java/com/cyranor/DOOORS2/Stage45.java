@@ -71,7 +71,6 @@ public class Stage45 extends StageBase implements  SensorEventListener {
 
 	    // GLSurfaceViewの生成
 	    GLSurfaceView view = new GLSurfaceView(this);
-	    mGLSurfaceView = view;
 
 	    // GLSurfaceViewにレンダラーをセット
 	    view.setRenderer(mRenderer);
@@ -113,7 +112,6 @@ public class Stage45 extends StageBase implements  SensorEventListener {
     @Override
     public void onResume(){
     	super.onResume();
-    	mGLSurfaceView.onResume();
     	// Listenerの登録
         // 加速度センサ
         sensorManager.registerListener(this,
@@ -134,7 +132,6 @@ public class Stage45 extends StageBase implements  SensorEventListener {
     @Override
     public void onPause(){
     	super.onPause();
-    	mGLSurfaceView.onPause();
     	// Listenerを解除
         sensorManager.unregisterListener(this);
     }

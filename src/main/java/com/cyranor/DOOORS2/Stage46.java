@@ -50,7 +50,6 @@ public class Stage46 extends StageBase implements SensorEventListener {
         clearstage = XMLManager.read_xml("conf", "clearstage", this);
         mRenderer = new Stage46R(this);
         GLSurfaceView view = new GLSurfaceView(this);
-        mGLSurfaceView = view;
         view.setRenderer(mRenderer);
         setContentView(view);
 
@@ -82,7 +81,6 @@ public class Stage46 extends StageBase implements SensorEventListener {
     @Override
     public void onResume() {
         super.onResume();
-        mGLSurfaceView.onResume();
 
         if (clearnow == 1) {
             handler.postDelayed(nextstage, 1000);
@@ -106,7 +104,6 @@ public class Stage46 extends StageBase implements SensorEventListener {
     @Override
     public void onPause() {
         super.onPause();
-        mGLSurfaceView.onPause();
         handler.removeCallbacks(nextstage);
         sensorManager.unregisterListener(this);
     }

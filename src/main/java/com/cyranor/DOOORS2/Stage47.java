@@ -47,7 +47,6 @@ public class Stage47 extends StageBase implements SensorEventListener {
 
         mRenderer = new Stage47R(this);
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 	    setContentView(view);
 
@@ -77,7 +76,6 @@ public class Stage47 extends StageBase implements SensorEventListener {
     @Override
     public void onResume() {
         super.onResume();
-        mGLSurfaceView.onResume();
 
         // Listeners are registered here and released in onPause, so callbacks only arrive while in
         // the foreground.
@@ -103,7 +101,6 @@ public class Stage47 extends StageBase implements SensorEventListener {
     @Override
     public void onPause() {
         super.onPause();
-        mGLSurfaceView.onPause();
         sensorManager.unregisterListener(this);
     }
 

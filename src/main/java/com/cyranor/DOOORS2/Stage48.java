@@ -47,7 +47,6 @@ public class Stage48 extends StageBase implements SensorEventListener {
         clearstage = XMLManager.read_xml("conf", "clearstage", this);
         mRenderer = new Stage48R(this);
         GLSurfaceView view = new GLSurfaceView(this);
-        mGLSurfaceView = view;
         view.setRenderer(mRenderer);
         setContentView(view);
 
@@ -75,7 +74,6 @@ public class Stage48 extends StageBase implements SensorEventListener {
     @Override
     public void onResume() {
         super.onResume();
-        mGLSurfaceView.onResume();
 
         // Listeners are registered here and released in onPause, so callbacks only arrive while in
         // the foreground.
@@ -101,7 +99,6 @@ public class Stage48 extends StageBase implements SensorEventListener {
     @Override
     public void onPause() {
         super.onPause();
-        mGLSurfaceView.onPause();
         sensorManager.unregisterListener(this);
     }
 

@@ -43,7 +43,6 @@ public class Stage49 extends StageBase implements SensorEventListener {
 
         mRenderer = new Stage49R(this);
         GLSurfaceView glSurfaceView = new GLSurfaceView(this);
-        mGLSurfaceView = glSurfaceView;
         glSurfaceView.setRenderer(mRenderer);
         setContentView(glSurfaceView);
 		Addisplay();
@@ -69,7 +68,6 @@ public class Stage49 extends StageBase implements SensorEventListener {
     @Override
     public void onResume() {    //センサーの取得を開始する
         super.onResume();
-        mGLSurfaceView.onResume();
         // Sensors are registered here and removed in onPause, so events arrive only while the
         // stage is in the foreground. Magnetic events are delivered, but only accelerometer values
         // are stored.
@@ -92,7 +90,6 @@ public class Stage49 extends StageBase implements SensorEventListener {
     @Override
     public void onPause() { //センサーの取得を終了する
         super.onPause();
-        mGLSurfaceView.onPause();
         sensorManager.unregisterListener(this);
     }
 

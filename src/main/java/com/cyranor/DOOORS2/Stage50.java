@@ -43,7 +43,6 @@ public class Stage50 extends StageBase implements SensorEventListener {
 
         mRenderer = new Stage50R(this);
         GLSurfaceView glSurfaceView = new GLSurfaceView(this);
-        mGLSurfaceView = glSurfaceView;
         glSurfaceView.setRenderer(mRenderer);
         setContentView(glSurfaceView);
 		Addisplay();
@@ -70,7 +69,6 @@ public class Stage50 extends StageBase implements SensorEventListener {
     @Override
     public void onResume() {    //センサーの取得を開始する
         super.onResume();
-        mGLSurfaceView.onResume();
         // Listening runs only between onResume and onPause; the magnetic field values are received
         // but never stored.
         sensorManager.registerListener(this, 
@@ -92,7 +90,6 @@ public class Stage50 extends StageBase implements SensorEventListener {
     @Override
     public void onPause() { //センサーの取得を終了する
         super.onPause();
-        mGLSurfaceView.onPause();
         sensorManager.unregisterListener(this);
     }
 

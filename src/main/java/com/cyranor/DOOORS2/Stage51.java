@@ -43,7 +43,6 @@ public class Stage51 extends StageBase implements SensorEventListener {
 
         mRenderer = new Stage51R(this);
         GLSurfaceView glSurfaceView = new GLSurfaceView(this);
-        mGLSurfaceView = glSurfaceView;
         glSurfaceView.setRenderer(mRenderer);
         setContentView(glSurfaceView);
 		Addisplay();
@@ -69,7 +68,6 @@ public class Stage51 extends StageBase implements SensorEventListener {
     @Override
     public void onResume() {    //センサーの取得を開始する
         super.onResume();
-        mGLSurfaceView.onResume();
         // Sensors are registered while the stage is in the foreground and removed in onPause. Only
         // accelerometer values are stored.
         sensorManager.registerListener(this, 
@@ -91,7 +89,6 @@ public class Stage51 extends StageBase implements SensorEventListener {
     @Override
     public void onPause() { //センサーの取得を終了する
         super.onPause();
-        mGLSurfaceView.onPause();
         sensorManager.unregisterListener(this);
     }
 

@@ -63,7 +63,6 @@ public class Stage52 extends StageBase implements SensorEventListener  {
 		// Activity
 		mRenderer = new Stage52R( this );
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
         
@@ -100,7 +99,6 @@ public class Stage52 extends StageBase implements SensorEventListener  {
     @Override
     public void onResume() {
         super.onResume();
-        mGLSurfaceView.onResume();
         // Sensorから加速度と地磁気のみを取得する
         sensorManager.registerListener(this,
                sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
@@ -122,7 +120,6 @@ public class Stage52 extends StageBase implements SensorEventListener  {
     @Override
     public void onPause() {
         super.onPause();
-        mGLSurfaceView.onPause();
         // One call removes both registrations made in onResume.
         sensorManager.unregisterListener(this);
     }

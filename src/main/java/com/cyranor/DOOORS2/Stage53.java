@@ -62,7 +62,6 @@ public class Stage53 extends StageBase implements SensorEventListener  {
 		// Activity
 		mRenderer = new Stage53R( this );
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
         
@@ -98,7 +97,6 @@ public class Stage53 extends StageBase implements SensorEventListener  {
     @Override
     public void onResume() {
         super.onResume();
-        mGLSurfaceView.onResume();
         // Sensorから加速度と地磁気のみを取得する
         sensorManager.registerListener(this,
                sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
@@ -120,7 +118,6 @@ public class Stage53 extends StageBase implements SensorEventListener  {
     @Override
     public void onPause() {
         super.onPause();
-        mGLSurfaceView.onPause();
         // Removes both the accelerometer and the magnetic field registrations.
         sensorManager.unregisterListener(this);
     }

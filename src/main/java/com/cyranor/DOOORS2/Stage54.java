@@ -57,7 +57,6 @@ public class Stage54 extends StageBase implements SensorEventListener{
         clearstage = XMLManager.read_xml("conf","clearstage", this);
     	mRenderer = new Stage54R(this);
         GLSurfaceView view = new GLSurfaceView(this);
-        mGLSurfaceView = view;
         view.setRenderer(mRenderer);
         setContentView(view);
         Addisplay();
@@ -85,7 +84,6 @@ public class Stage54 extends StageBase implements SensorEventListener{
     @Override
     public void onResume() {
         super.onResume();
-        mGLSurfaceView.onResume();
         // Both sensors are registered, but only accelerometer values are kept. A magnetic event
         // just resends the last reading.
         sensorManager.registerListener(this, 
@@ -102,7 +100,6 @@ public class Stage54 extends StageBase implements SensorEventListener{
     @Override
     public void onPause() {
         super.onPause();
-        mGLSurfaceView.onPause();
         // Unregistering here stops sensor events while paused. Each onResume registers again.
         sensorManager.unregisterListener(this);
     }

@@ -50,7 +50,6 @@ public class Stage55 extends StageBase implements SensorEventListener{
         clearstage = XMLManager.read_xml("conf","clearstage", this);
     	mRenderer = new Stage55R(this);
         GLSurfaceView view = new GLSurfaceView(this);
-        mGLSurfaceView = view;
         view.setRenderer(mRenderer);
         setContentView(view);
         Addisplay();
@@ -75,7 +74,6 @@ public class Stage55 extends StageBase implements SensorEventListener{
     @Override
     public void onResume() {
         super.onResume();
-        mGLSurfaceView.onResume();
         // Only accelerometer values are used. Magnetic events just resend the last gravity.
         sensorManager.registerListener(this, 
         		sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
@@ -91,7 +89,6 @@ public class Stage55 extends StageBase implements SensorEventListener{
     @Override
     public void onPause() {
         super.onPause();
-        mGLSurfaceView.onPause();
         sensorManager.unregisterListener(this);
     }
     

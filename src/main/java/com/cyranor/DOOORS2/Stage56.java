@@ -49,7 +49,6 @@ public class Stage56 extends StageBase implements SensorEventListener {
 		clearstage=XMLManager.read_xml("conf", "clearstage", this);
 		mRenderer = new Stage56R(this);
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
 		Addisplay();
@@ -69,7 +68,6 @@ public class Stage56 extends StageBase implements SensorEventListener {
 
 	public void onResume(){
 		super.onResume();
-		mGLSurfaceView.onResume();
 		// Rate 1 is SENSOR_DELAY_GAME. Magnetic events also reach onSensorChanged, which then
 		// reuses the last accelerometer values.
 		sensorManager.registerListener(Stage56.this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),1);
@@ -83,7 +81,6 @@ public class Stage56 extends StageBase implements SensorEventListener {
 
 	public void onPause(){
 		super.onPause();
-		mGLSurfaceView.onPause();
 		// One call removes both listeners registered in onResume.
 		sensorManager.unregisterListener(Stage56.this);
 	}

@@ -44,7 +44,6 @@ public  class Stage57 extends StageBase implements SensorEventListener {
 		clearstage=XMLManager.read_xml("conf", "clearstage", this);
 		mRenderer = new Stage57R(this);
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
 		Addisplay();
@@ -63,7 +62,6 @@ public  class Stage57 extends StageBase implements SensorEventListener {
 
 	public void onResume(){
 		super.onResume();
-		mGLSurfaceView.onResume();
 		if(clearnow==1)
 			handler.postDelayed(nextstage, 1000);
 		sensorManager.registerListener(Stage57.this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),1);
@@ -71,7 +69,6 @@ public  class Stage57 extends StageBase implements SensorEventListener {
 	}
 	public void onPause(){
 		super.onPause();
-		mGLSurfaceView.onPause();
 		handler.removeCallbacks(nextstage);
 		sensorManager.unregisterListener(Stage57.this);
 	}

@@ -45,7 +45,6 @@ public class Stage58 extends StageBase implements SensorEventListener {
 		clearstage = XMLManager.read_xml("conf", "clearstage", this);
 		mRenderer = new Stage58R(this);
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 
 		setContentView(view);
@@ -73,7 +72,6 @@ public class Stage58 extends StageBase implements SensorEventListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		mGLSurfaceView.onResume();
 		sensorManager.registerListener(this,
 				sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_GAME);
@@ -91,7 +89,6 @@ public class Stage58 extends StageBase implements SensorEventListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
 		sensorManager.unregisterListener(this);
 	}
 

@@ -43,7 +43,6 @@ public class Stage59 extends StageBase implements SensorEventListener {
 		clearstage = XMLManager.read_xml("conf", "clearstage", this);
 		mRenderer = new Stage59R(this);
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 
 		setContentView(view);
@@ -71,7 +70,6 @@ public class Stage59 extends StageBase implements SensorEventListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		mGLSurfaceView.onResume();
 		sensorManager.registerListener(this,
 				sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_GAME);
@@ -89,7 +87,6 @@ public class Stage59 extends StageBase implements SensorEventListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
 		sensorManager.unregisterListener(this);
 	}
 

@@ -46,7 +46,6 @@ public class Stage60 extends StageBase implements SensorEventListener {
 
 		mRenderer = new Stage60R(this);
 		GLSurfaceView view = new GLSurfaceView(this);
-		mGLSurfaceView = view;
 		view.setRenderer(mRenderer);
 		setContentView(view);
 
@@ -72,7 +71,6 @@ public class Stage60 extends StageBase implements SensorEventListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		mGLSurfaceView.onResume();
 		// Registered in onResume and removed in onPause, so sensor callbacks only arrive while the
 		// stage is in front.
 		sensorManager.registerListener(this,sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_GAME);
@@ -88,7 +86,6 @@ public class Stage60 extends StageBase implements SensorEventListener {
 	@Override
 	public void onPause() {
 		super.onPause();
-		mGLSurfaceView.onPause();
 		sensorManager.unregisterListener(this);
 	}
 

@@ -2,6 +2,7 @@ package com.cyranor.DOOORS2;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -22,6 +23,8 @@ import com.socdm.d.adgeneration.ADGListener;
  */
 public class StageBase extends Activity {
     private ADG adg;
+    /** The screen's GL view, paused and resumed with the screen. */
+    private GLSurfaceView glView;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -41,6 +44,14 @@ public class StageBase extends Activity {
         XMLManager.write_xml("item", "selectitem", 0, this);
 
     }
+
+	@Override
+	public void setContentView(View view) {
+		super.setContentView(view);
+		if (view instanceof GLSurfaceView) {
+			glView = (GLSurfaceView) view;
+		}
+	}
 
     public void Addisplay() {
         LayoutInflater inflater = this.getLayoutInflater();
@@ -82,6 +93,9 @@ public class StageBase extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (glView != null) {
+			glView.onPause();
+		}
 		// adg is null until Addisplay has run.
 		if (adg != null) {
 			adg.pause();
@@ -101,6 +115,9 @@ public class StageBase extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (glView != null) {
+			glView.onResume();
+		}
 		if (adg != null) {
 			adg.start();
 		}
